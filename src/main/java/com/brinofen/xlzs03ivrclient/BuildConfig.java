@@ -1,0 +1,5 @@
+package com.brinofen.xlzs03ivrclient;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,8 @@
+package z.ext;
+
+/**
+ * Empty marker class; it holds no code and nothing refers to it here.
+ */
+public class ReadMe
+{
+}
