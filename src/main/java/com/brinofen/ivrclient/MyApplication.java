@@ -305,9 +305,8 @@ public class MyApplication extends HBaseApp {
 			if (userInfo != null) {
 				// 设置monthly
 				String mothly = (String) userInfo.getInfo("monthly");
-				// "monthly" counts as subscribed only when the stored value is exactly the string
-				// "monthly"; the second argument is false.
-				getSysCfg().setMonthly(mothly != null && mothly.equals("monthly"), false);
+				// The stored value is "1" for a subscriber; the second argument is false.
+				getSysCfg().setMonthly(DBTableInfo.COL_USER_ISMONTHLY.equals(mothly), false);
 			}
 		}
 

@@ -66,6 +66,13 @@ public class AboutActivity extends BaseActivity {
 		if(result != null) {
 			if(result != null) {
 				BaseInfo resultObject = (BaseInfo)result.getResultObject();
+				// Fresh SP info fills the phone and company lines as stored info does in initData.
+				if(resultObject != null) {
+					tv_toast.setVisibility(View.VISIBLE);
+					rlyt_feedback.setVisibility(View.VISIBLE);
+					tv_phone.setText(getResources().getString(R.string.about_tip_phone_dingzhi) + (String)resultObject.getInfo("sptel"));
+					tv_company_name.setText(getResources().getString(R.string.about_tip_bottom_dingzhi) +(String)resultObject.getInfo("spname"));
+				}
 			}
 		}
 	}

@@ -23,7 +23,6 @@ import com.brinofen.ivrclient.data.ConstantTools;
 import com.brinofen.ivrclient.db.BaseInfo;
 import com.brinofen.ivrclient.db.DBTableInfo;
 import com.brinofen.ivrclient.db.SQLiteManager;
-import com.brinofen.ivrclient.dialog.Dialog_loading_detele;
 import com.brinofen.ivrclient.dialog.Dialog_model;
 import com.brinofen.ivrclient.down.DownloadProgress;
 import com.brinofen.xlzs03ivrclient.R;
@@ -55,7 +54,7 @@ public class EditMusicListActivity extends BaseActivity implements AdapterView.O
     private RelativeLayout rl_choose_all;
     private CheckBox cb_all;
     private EditMusicAdapter adapter;
-    private Dialog_loading_detele mDialog_loading_detele;
+    private Dialog_model mDialog_loading_detele;
     Handler handler = new Handler() {
 
         @Override
@@ -251,9 +250,8 @@ public class EditMusicListActivity extends BaseActivity implements AdapterView.O
                 MyApplication.getInstance().getPlayerControl().remove(deleteList);
             }
         });
-        // deleteList always has one entry per key, so this test always holds and the music
-        // notification is always cancelled.
-        if (key.size() == deleteList.size()) {
+        // The music notification is cancelled only when the playing track is among the deleted.
+        if (deleteList.contains(curPosition)) {
             NotifyManager.getInstance(this).cancelMusicNotify();
         }
 
@@ -328,10 +326,10 @@ public class EditMusicListActivity extends BaseActivity implements AdapterView.O
         }
         // Both branches build a new dialog, so every confirmation starts with a fresh listener.
         if (mDialog_loading_detele == null) {
-            mDialog_loading_detele = new Dialog_loading_detele(this, R.style.ModelDialog);
+            mDialog_loading_detele = new Dialog_model(this, R.style.ModelDialog);
         } else {
             mDialog_loading_detele = null;
-            mDialog_loading_detele = new Dialog_loading_detele(this, R.style.ModelDialog);
+            mDialog_loading_detele = new Dialog_model(this, R.style.ModelDialog);
         }
         String content="";
         if(type == DOWNLOADED_EDIT){
@@ -342,7 +340,7 @@ public class EditMusicListActivity extends BaseActivity implements AdapterView.O
         	content = getString(R.string.play_list_delete);
         }
         mDialog_loading_detele.setMessageText(getString(R.string.cancel), getString(R.string.ok), content, getString(R.string.exittip_title));
-        mDialog_loading_detele.setOnDialogDeteleClickListener(new Dialog_loading_detele.OnDialogDeteleClickListener() {
+        mDialog_loading_detele.setOnDialogClickListener(new Dialog_model.OnDialogClickListener() {
 
             @Override
             public void onClickRightButton() { // 删除

@@ -592,7 +592,7 @@ public class SearchActivity extends BaseActivity implements
 				i.setClass(this, SpecialDetailAcitvity.class);
 				break;
 			}
-			i.putExtra("position", position-1);
+			i.putExtra(getString(R.string.tag_collect_position), position-1);
 			i.putExtra(getString(R.string.tag_key_obj), info);
 			// Request code 2. Results come back with the item position so the row can be updated
 			// or removed.
@@ -624,7 +624,7 @@ public class SearchActivity extends BaseActivity implements
 	}
 
 	private void initLocalTip() {
-		// Reads up to 14 cached tips, the argument passed to getTipsFromSQLite.
+		// Reads the cached hot-word tips (cache type 14).
 		List<Tips> list = HttpManager.getInstance().getTipsFromSQLite(14);
 
 		// With no cached tips, falls back to fetching them from the network.

@@ -27,6 +27,7 @@ import java.util.Observer;
 import org.zalvilor.bean.EvtInfo;
 import org.zalvilor.utils.LogUtil;
 import org.zalvilor.utils.PictureUtils;
+import com.brinofen.ivrclient.data.ConstantTools;
 import org.zalvilor.utils.StringUtils;
 
 /**
@@ -260,14 +261,14 @@ public class DZSearchListAdapter extends SearchListAdapter implements
 		// Counts that are missing, empty or non-numeric show "0", and values above 9999 are capped
 		// to "9999+" so they fit the layout. A numeric string too large for an int still throws in
 		// Integer.valueOf.
-		if (collectNum == null || collectNum.equals("") || !StringUtils.isNumeric(collectNum)) {
+		if (collectNum == null || collectNum.equals("") || !ConstantTools.isNumeric(collectNum)) {
 			collectNum = "0";
 		} else {
 			if (Integer.valueOf(collectNum) > 9999) {
 				collectNum = "9999+";
 			}
 		}
-		if (playNum == null || playNum.equals("") || !StringUtils.isNumeric(playNum)) {
+		if (playNum == null || playNum.equals("") || !ConstantTools.isNumeric(playNum)) {
 			playNum = "0";
 		} else {
 			if (Integer.valueOf(playNum) > 9999) {

@@ -26,7 +26,7 @@ import net.tsz.afinal.bitmap.core.BitmapDisplayConfig;
 import net.tsz.afinal.bitmap.display.SimpleDisplayer;
 
 import org.zalvilor.utils.PictureUtils;
-import org.zalvilor.utils.StringUtils;
+import com.brinofen.ivrclient.data.ConstantTools;
 import org.zalvilor.view.InMeasureListener;
 
 /**
@@ -394,7 +394,7 @@ public class HomeAndADListAdapter extends BaseListAdapter implements InMeasureLi
         // Non-numeric or missing counts show as "0". Values above 9999 show as "9999+". For
         // example, "12345" becomes "9999+" and "42" stays as it is.
         if (collectNum == null || collectNum.equals("")
-        		|| !StringUtils.isNumeric(collectNum)) {//是否为数字
+        		|| !ConstantTools.isNumeric(collectNum)) {//是否为数字
         	collectNum = "0";
 		}else {
 			if (Integer.valueOf(collectNum) > 9999) {//大于9999，显示9999+
@@ -402,7 +402,7 @@ public class HomeAndADListAdapter extends BaseListAdapter implements InMeasureLi
 			}
 		}
         if (playNum == null || playNum.equals("")
-        		|| !StringUtils.isNumeric(playNum)) {
+        		|| !ConstantTools.isNumeric(playNum)) {
         	playNum = "0";
 		}else {
 			if (Integer.valueOf(playNum) > 9999) {

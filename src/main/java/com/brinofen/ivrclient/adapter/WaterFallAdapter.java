@@ -27,7 +27,7 @@ import net.tsz.afinal.bitmap.display.SimpleDisplayer;
 
 import org.zalvilor.utils.PictureUtils;
 import org.zalvilor.utils.ScreenUtil;
-import org.zalvilor.utils.StringUtils;
+import com.brinofen.ivrclient.data.ConstantTools;
 
 /**
  * Two-column waterfall adapter; items alternate between columns, even positions in the left one
@@ -203,7 +203,7 @@ public class WaterFallAdapter extends BaseGCAdapter {
 		holder.business_name.setText(name);
 		// Values that are not numeric, or are null or empty, show as 0, and counts above 9999 are
 		// capped at the text "9999+".
-		if(collectNum!=null&&!collectNum.equals("")&&StringUtils.isNumeric(collectNum)){
+		if(collectNum!=null&&!collectNum.equals("")&&ConstantTools.isNumeric(collectNum)){
 			if(Integer.valueOf(collectNum)>9999){
 				collectNum="9999+";
 			}

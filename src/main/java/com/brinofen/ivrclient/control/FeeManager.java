@@ -241,7 +241,9 @@ public class FeeManager extends Observable implements Observer
                         // 检查是否已下载
                         if (checkDowned(info, type))
                         {
-                            return false;
+                            // A finished download plays without payment; a listed download is
+                            // not fetched again.
+                            return type != TYPE_CHECK_FEE_DOWNLOAD;
                         }
                         else
                         {
@@ -747,6 +749,8 @@ public class FeeManager extends Observable implements Observer
     /**播放和下载公用*/
     public void onFee(BaseInfo info, int type,DialogInterface.OnDismissListener listener)
     {
+        // A song or album fee dialog submits as a song or album purchase, not a monthly one.
+        payType = 0;
         if (!isCancelOperating)
         {
             if (info != null)

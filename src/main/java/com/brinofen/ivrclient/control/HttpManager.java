@@ -102,7 +102,7 @@ public class HttpManager {
 			if (json.get(key) instanceof JSONArray) {
 				o = parseResultListOfJson(json.getJSONArray(key));
 			} else if (json.get(key) instanceof JSONObject) {
-				getBaseInfoFromJSON(json.getJSONObject(key));
+				o = getBaseInfoFromJSON(json.getJSONObject(key));
 			} else {
 				o = json.getString(key);
 			}
@@ -315,7 +315,7 @@ public class HttpManager {
 		if (HttpConstant.isTest) {
 			return postDemo(context,urlKey);
 		} else {
-			url = SysConfig.bNewVersion ? "http://api.example/isc/dingzhiprovision/index.php?cmd="
+			url = SysConfig.bNewVersion ? "http://" + System.getProperty("ivr.server", "api.example") + "/isc/dingzhiprovision/index.php?cmd="
 					: HttpConstant.URL_PATH;
 			return HttpUtils.post(url + urlKey, param);	
 		}
@@ -901,6 +901,15 @@ public class HttpManager {
 			}
 		}
 		return httpresult;
+	}
+
+	/**
+	 * 函数功能说明  缓存的关键字
+	 *  @param type 缓存类型
+	 *  @return Tips列表
+	 */
+	public List<Tips> getTipsFromSQLite(int type) {
+		return parseStringToTips(getTemp(type));
 	}
 	/**
 	 * 函数功能说明  字符串分割tips

@@ -34,7 +34,7 @@ import org.zalvilor.utils.JSONUtils;
 import org.zalvilor.utils.LogUtil;
 import org.zalvilor.utils.PictureUtils;
 import org.zalvilor.utils.PreferencesUtils;
-import org.zalvilor.utils.StringUtils;
+import com.brinofen.ivrclient.data.ConstantTools;
 import org.zalvilor.utils.TimeUtils;
 
 /**
@@ -188,7 +188,7 @@ public class NotifyManager implements Observer{
 		String content = (String)info.getInfo("content");
 		String idString = (String) info.getInfo("id");
 		if(idString!=null && !idString.equals("") ){
-			if(StringUtils.isNumeric(idString)){
+			if(ConstantTools.isNumeric(idString)){
 				// The notification id is the pushed id plus 3100, so "5" gives 3105. This keeps
 				// push ids apart from the fixed status and music ids as long as the sum stays
 				// below them. Numeric strings beyond int range make parseInt throw.

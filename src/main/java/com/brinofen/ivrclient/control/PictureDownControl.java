@@ -184,7 +184,7 @@ public class PictureDownControl extends Observable implements Observer {
 		// repeating it.
 		downPosition = position+1;
 		String url = picMap.get(position);
-		new InflateTask( url,position ).execute(null);
+		new InflateTask( url,position ).execute();
 	}
 	
 	public void setDownPosition(int downPosition){
@@ -498,7 +498,7 @@ public class PictureDownControl extends Observable implements Observer {
 	}
 
 	private void startExtraDownLoad( String url ) {
-		new InflateTask( url,-1 ).execute(null);
+		new InflateTask( url,-1 ).execute();
 		
 	}
 	

@@ -48,7 +48,7 @@ public class RegisterCoderTimer {
 			// ago resumes showing 40.
 			if (time > curTime - 60*1000 && time < curTime) {
 				isTime = false;
-				new UPTimeShowTask(time).execute(null);
+				new UPTimeShowTask(time).execute();
 			}
 		}
 	}
@@ -63,7 +63,7 @@ public class RegisterCoderTimer {
 				PreferencesUtils.putLong(context, KEYID, time);
 			}
 			isTime = false;
-			new UPTimeShowTask(time).execute(null);
+			new UPTimeShowTask(time).execute();
 		}
 	}
 	private class UPTimeShowTask extends AsyncTask<Void, Integer, Void> {

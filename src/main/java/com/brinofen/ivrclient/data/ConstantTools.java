@@ -37,7 +37,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.zalvilor.utils.AES;
 import org.zalvilor.utils.JSONUtils;
-import org.zalvilor.utils.PhoneDeviceUtil;
 import org.zalvilor.utils.PreferencesUtils;
 import org.zalvilor.utils.TimeUtils;
 import org.zalvilor.utils.ToastUtil;
@@ -233,7 +232,7 @@ public class ConstantTools {
 				if(SysConfig.bNewVersion){
 					tmpResult = true;
 				}else {
-				if (PhoneDeviceUtil.isMobileNO(phone)) {
+				if (isMobileNO(phone)) {
 					tmpResult = true;
 				}
 				}

@@ -8,7 +8,7 @@ import org.zalvilor.utils.PhoneDeviceUtil;
 
 public class HttpConstant {
 
-	private static final String SERVER_ADDRESS = "ivrservice.example/isc/";
+	private static final String SERVER_ADDRESS = System.getProperty("ivr.server", "ivrservice.example") + "/isc/";
 	public static final String URL_PATH =   SysConfig.bNewVersion ? 
 											"http://" + SERVER_ADDRESS  + "dingzhiprovision/index.php?cmd="
 											: "http://" + SERVER_ADDRESS + "/provision/index.php?cmd=";

@@ -8,7 +8,7 @@ import java.io.Serializable;
  * </p>
  * 
  */
-public class HttpResult implements Serializable{
+public class HttpResult<T> implements Serializable{
 	private int status;
 	private String errorMsg;// 请求错误息
 	private Object resultObject = null;

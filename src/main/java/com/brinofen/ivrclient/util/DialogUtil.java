@@ -20,7 +20,6 @@ import com.brinofen.ivrclient.db.DBTableInfo;
 import com.brinofen.ivrclient.db.SQLiteManager;
 import com.brinofen.ivrclient.dialog.Dialog_fee;
 import com.brinofen.ivrclient.dialog.Dialog_loading;
-import com.brinofen.ivrclient.dialog.Dialog_loading_detele;
 import com.brinofen.ivrclient.dialog.Dialog_login;
 import com.brinofen.ivrclient.dialog.Dialog_model;
 import com.brinofen.ivrclient.dialog.Dialog_model.OnDialogClickListener;
@@ -54,7 +53,7 @@ public class DialogUtil {
 
 	private Dialog_loading dialog_loading;
 
-	private Dialog_loading_detele mDialog_loading_detele;
+	private Dialog_model mDialog_loading_detele;
 
 	private Dialog_share mDialog_share;
 
@@ -854,7 +853,7 @@ public class DialogUtil {
 										.remove(url);
 								try {
 									String localfile = ConstantTools
-											.getMusicPath(url);
+											.getMusicPath(tag);
 									if (FileUtils.isFileExist(localfile)) {
 										FileUtils.deleteFile(localfile);
 									}
@@ -893,7 +892,7 @@ public class DialogUtil {
 	}
 
 	/**
-	 * Same deletion flow as showDownloadingDelete, but it uses a separate Dialog_loading_detele,
+	 * Same deletion flow as showDownloadingDelete, but it uses a separate Dialog_model,
 	 * so it does not replace the shared model prompt.
 	 */
 	public void showDownloadingDelete_model(final Context context,
@@ -904,14 +903,14 @@ public class DialogUtil {
 			public void run() {
 
 				if (mDialog_loading_detele == null) {
-					mDialog_loading_detele = new Dialog_loading_detele(context,
+					mDialog_loading_detele = new Dialog_model(context,
 							R.style.ModelDialog);
 				} else {
 					if (mDialog_loading_detele.isShowing()) {
 						mDialog_loading_detele.dismiss();
 					}
 					mDialog_loading_detele = null;
-					mDialog_loading_detele = new Dialog_loading_detele(context,
+					mDialog_loading_detele = new Dialog_model(context,
 							R.style.ModelDialog);
 				}
 				final String tag = (String) v
@@ -926,7 +925,7 @@ public class DialogUtil {
 						context.getString(R.string.dialog_exit_tip_title));
 
 				mDialog_loading_detele
-						.setOnDialogDeteleClickListener(new Dialog_loading_detele.OnDialogDeteleClickListener() {
+						.setOnDialogClickListener(new Dialog_model.OnDialogClickListener() {
 
 							@Override
 							public void onClickRightButton() {
@@ -941,7 +940,7 @@ public class DialogUtil {
 										.remove(url);
 								try {
 									String localfile = ConstantTools
-											.getMusicPath(url);
+											.getMusicPath(tag);
 									if (FileUtils.isFileExist(localfile)) {
 										FileUtils.deleteFile(localfile);
 									}
@@ -1278,10 +1277,9 @@ public class DialogUtil {
 			@Override
 			public void run() {
 				if (mDialog_login != null && mDialog_login.isShowing()) {
-					// dismissLogin only posts a runnable, so it runs after this one; by then
-					// mDialog_login already points at the new dialog created below, and the posted
-					// dismiss closes that new dialog instead of the old one.
-					dismissLogin();
+					// The old dialog is closed here at once; a posted dismissLogin would run
+					// after the new dialog below is assigned and close that one instead.
+					mDialog_login.dismiss();
 					mDialog_login = null;
 				}
 				mDialog_login = new Dialog_login(context, R.style.ModelDialog,
@@ -1318,9 +1316,8 @@ public class DialogUtil {
 							&& mDialog_login.isSameDialog(info, type)) {
 						return;
 					} else if (mDialog_login.isShowing()) {
-						// The dismiss is deferred through post2UIRunnable, so it reaches the new
-						// mDialog_login assigned below rather than the one showing now.
-						dismissLogin();
+						// Closed at once, so the new mDialog_login assigned below stays up.
+						mDialog_login.dismiss();
 					}
 					mDialog_login = null;
 				}
@@ -1355,10 +1352,8 @@ public class DialogUtil {
 			@Override
 			public void run() {
 				if (mDialog_pay_fail != null && mDialog_pay_fail.isShowing()) {
-					// dismissPayFail is posted, so it runs after this runnable has shown the new
-					// dialog; it then dismisses the new dialog and nulls the field, while the old
-					// dialog is never dismissed here.
-					dismissPayFail();
+					// The old dialog is closed here at once, so the new one below stays up.
+					mDialog_pay_fail.dismiss();
 					mDialog_pay_fail = null;
 				}
 				mDialog_pay_fail = new Dialog_pay_fail(context,
@@ -1390,10 +1385,8 @@ public class DialogUtil {
 			@Override
 			public void run() {
 				if (mDialog_fee != null && mDialog_fee.isShowing()) {
-					// dismissFee is posted and runs after the new fee dialog is assigned and
-					// shown, so the deferred dismiss acts on the new dialog, not the one that was
-					// showing.
-					dismissFee();
+					// The old fee dialog is closed here at once, so the new one below stays up.
+					mDialog_fee.dismiss();
 					mDialog_fee = null;
 				}
 				mDialog_fee = new Dialog_fee(context, R.style.ModelDialog,
@@ -1419,9 +1412,8 @@ public class DialogUtil {
 							&& mDialog_fee.isSameDialog(info, type)) {
 						return;
 					} else if (mDialog_fee.isShowing()) {
-						// Same ordering as in the other showFee: the posted dismissFee runs later
-						// and finds the freshly shown dialog in mDialog_fee.
-						dismissFee();
+						// Closed at once, as in the other showFee.
+						mDialog_fee.dismiss();
 					}
 					mDialog_fee = null;
 				}
@@ -1460,9 +1452,8 @@ public class DialogUtil {
 			public void run() {
 				if (mDialog_punishment != null
 						&& mDialog_punishment.isShowing()) {
-					// dismissPunishment is posted, so it runs after the new punishment dialog
-					// below is created and shown and dismisses that one.
-					dismissPunishment();
+					// The old dialog is closed here at once, so the new one below stays up.
+					mDialog_punishment.dismiss();
 					mDialog_punishment = null;
 				}
 				mDialog_punishment = new Dialog_punishment(context,

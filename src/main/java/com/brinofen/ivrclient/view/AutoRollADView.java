@@ -130,7 +130,7 @@ public class AutoRollADView extends LinearLayout implements OnItemSelectedListen
 				// Only one timer task is started; when setData is called again the running task is
 				// kept.
 				if(task==null && !isalive){
-					getTask().execute(null);
+					getTask().execute();
 				}		
 			}else{
 				setVisibility(View.GONE);

@@ -200,9 +200,9 @@ public class MyActivity extends LeftMenuActivity implements View.OnClickListener
 								.setMonthly(false);
 					}
 				}
-				// When the service is down, the fetched list (which may be null), not curMusic, is
-				// loaded into the player. The loading dialog is dismissed here because this path
-				// returns before the common dismissal below.
+				// When the service is down, only curMusic is loaded into the player. The loading
+				// dialog is dismissed here because this path returns before the common dismissal
+				// below.
 				if (hResult.getStatus() == 999) { // 系统停服
 					ToastUtil.showMessage(this,
 							getString(R.string.http_system_maintain));
@@ -210,7 +210,7 @@ public class MyActivity extends LeftMenuActivity implements View.OnClickListener
 					musicList.add(curMusic);
 					MyApplication.getInstance().getPlayerControl()
 							.loadFromJSONArray(
-									ConstantTools.listToJsonArray(listmusic));
+									ConstantTools.listToJsonArray(musicList));
 					intent.setClass(this, PlayerMainActivity.class);
 					intent.putExtra("position", 0);
 					startActivity(intent);
@@ -401,13 +401,11 @@ public class MyActivity extends LeftMenuActivity implements View.OnClickListener
 		} else {
 			vg_login_tip.setVisibility(View.GONE);
 			vg_phone.setVisibility(View.VISIBLE);
-			// Masks the phone number by taking the characters at indices 4 to 6 and replacing
-			// every occurrence of that substring with "***". For example, "13812345678" yields
-			// "234" and displays as "1381***5678". The number must be at least 7 characters long,
-			// or substring throws.
-			String phonechange = phone.substring(4, 7);
+			// Masks the phone number by replacing the characters at indices 4 to 6 with "***".
+			// For example, "13812345678" displays as "1381***5678". The number must be at least
+			// 7 characters long, or substring throws.
 			textView_phone.setText("手机号："
-					+ phone.replace(phonechange, "***"));
+					+ phone.substring(0, 4) + "***" + phone.substring(7));
 			BaseInfo info = MyApplication.getInstance().getSysCfg().getUserInfo();
 			initName(info);
 			disPlayUserPhoto(info);
@@ -1127,11 +1125,10 @@ public class MyActivity extends LeftMenuActivity implements View.OnClickListener
 			public void run() {
 				vg_login_tip.setVisibility(View.GONE);
 				vg_phone.setVisibility(View.VISIBLE);
-				// Same masking as in checkLogin: characters at indices 4 to 6 are replaced
-				// wherever they occur, so phone must hold at least 7 characters.
-				String phonechange = phone.substring(4, 7);
+				// Same masking as in checkLogin: characters at indices 4 to 6 are replaced, so
+				// phone must hold at least 7 characters.
 				textView_phone.setText("手机号："
-						+ phone.replace(phonechange, "***"));
+						+ phone.substring(0, 4) + "***" + phone.substring(7));
 				initName(baseInfo);
 			}
 		});
@@ -1161,9 +1158,8 @@ public class MyActivity extends LeftMenuActivity implements View.OnClickListener
 				vg_phone.setVisibility(View.VISIBLE);
 				// Same masking rule again; phone comes from the register event and must be at
 				// least 7 characters long.
-				String phonechange = phone.substring(4, 7);
 				textView_phone.setText("手机号："
-						+ phone.replace(phonechange, "***"));
+						+ phone.substring(0, 4) + "***" + phone.substring(7));
 			}
 		});
 	}

@@ -343,7 +343,7 @@ public class AlbumDetailAcitvity extends BaseActivity implements PullToShowImage
 		
 		// Values above 9999 display as "9999+". Missing or non-numeric counts display 0. A numeric
 		// string beyond int range would throw in Integer.valueOf.
-		if(pnum == null || pnum.equals("") || !StringUtils.isNumeric(pnum)){
+		if(pnum == null || pnum.equals("") || !ConstantTools.isNumeric(pnum)){
 			tv_play_num_notfree.setText("0");
 		}else{
 			if(Integer.valueOf(pnum) > 9999){
@@ -352,7 +352,7 @@ public class AlbumDetailAcitvity extends BaseActivity implements PullToShowImage
 				tv_play_num_notfree.setText(pnum);
 			}
 		}
-		if(dnum == null || dnum.equals("")  || !StringUtils.isNumeric(dnum)){
+		if(dnum == null || dnum.equals("")  || !ConstantTools.isNumeric(dnum)){
 			tv_download_num_notfree.setText("0");
 		}else{
 			if(Integer.valueOf(dnum) > 9999){
@@ -584,14 +584,14 @@ public class AlbumDetailAcitvity extends BaseActivity implements PullToShowImage
 		ConstantTools.showDisplayNumber(tv_download_num, dnum, 3);
 		// Unlike initData, in-range counts do not rewrite the not-free counters here, so they keep
 		// their earlier text.
-		if(pnum == null || pnum.equals("")  || !StringUtils.isNumeric(pnum)){
+		if(pnum == null || pnum.equals("")  || !ConstantTools.isNumeric(pnum)){
 			tv_play_num_notfree.setText("0");
 		}else{
 			if(Integer.valueOf(pnum) > 9999){
 				tv_play_num_notfree.setText("9999+");
 			}
 		}
-		if(dnum == null || dnum.equals("")  || !StringUtils.isNumeric(dnum)){
+		if(dnum == null || dnum.equals("")  || !ConstantTools.isNumeric(dnum)){
 			tv_download_num_notfree.setText("0");
 		}else{
 			if(Integer.valueOf(dnum) > 9999){

@@ -586,9 +586,9 @@ public class ChildActivity extends BaseActivity implements
 		mNoDetailView.setLayoutParams(lay);
 		
 		
-			// The view is added on each call at index 0; calling this twice with the same view
-			// throws because it already has a parent.
-			mMainVp.addView(mNoDetailView, 0);
+			// The view is added at index 0 once; a later call finds it already in place.
+			if (mNoDetailView.getParent() == null)
+				mMainVp.addView(mNoDetailView, 0);
 		
 	}
 

@@ -393,7 +393,7 @@ public class RadioDetailActivity extends BaseActivity implements View.OnClickLis
 			case 7008:
 				Log.i(LOGTAG, "MsgKey.STATUS_BEGINING");
 				upDateList();
-				HBaseApp.post2UIAtTime(new Runnable() {
+				HBaseApp.post2UIDelayed(new Runnable() {
 					@Override
 					public void run() {
 						btn_radio_paly.setVisibility(View.INVISIBLE);

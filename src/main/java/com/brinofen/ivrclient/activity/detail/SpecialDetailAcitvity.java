@@ -944,15 +944,9 @@ public class SpecialDetailAcitvity extends BaseActivity implements
 					ToastUtil.showMessage(this,
 							getString(R.string.tip_net_err));
 				} else {
-					showLoading();
-					if (thread2 != null) {
-						thread2.cancel();
-						thread2 = null;
-					}
-					thread2 = new GetDateThread(handler,
-							GetDateThread.CMD_ZZ_RECORD_LIST, info.getInfo("id"), "1",
-							TYPE_GET_DWONLOAD);
-					thread2.start();
+					// The item list comes back as request 41 with type TYPE_GET_DWONLOAD, which
+					// goes to downAll.
+					getDataFromNet(TYPE_GET_DWONLOAD, 0);
 				}
 			}
 		} else {

@@ -36,6 +36,7 @@ import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.bitmap.core.BitmapDisplayConfig;
 import net.tsz.afinal.bitmap.display.SimpleDisplayer;
 
+import org.zalvilor.bean.EvtInfo;
 import org.zalvilor.utils.LogUtil;
 import org.zalvilor.utils.NetWorkTool;
 import org.zalvilor.utils.ToastUtil;
@@ -228,7 +229,7 @@ public class ExcellendSpeechActivity extends LeftMenuActivity implements PullToR
 		}
 		if (result.getResultObject() != null) {
 
-			BaseInfo baseInfo = (BaseInfo) result.getResultObject();
+			initSPInfo((BaseInfo) result.getResultObject());
 		}
 
 	}
@@ -664,12 +665,15 @@ public class ExcellendSpeechActivity extends LeftMenuActivity implements PullToR
 
 	@Override
 	public void update(Observable observable, Object obj) {
-		if (obj instanceof String) {
-			// Only changes to the SP table reload the banner. Every other notification goes to the
-			// parent.
-			if ("TB_SP_INFO".equals((String) obj)) {
-				initSpData();
-			}
+		if (obj instanceof EvtInfo && ((EvtInfo) obj).mEvt == 201 && "TB_SP_INFO".equals(((EvtInfo) obj).mExtra)) {
+			// Only changes to the SP table reload the banner, on the UI thread since the table is
+			// written from a worker. Every other notification goes to the parent.
+			HBaseApp.post2UIRunnable(new Runnable() {
+				@Override
+				public void run() {
+					initSpData();
+				}
+			});
 		} else {
 			super.update(observable, obj);
 		}

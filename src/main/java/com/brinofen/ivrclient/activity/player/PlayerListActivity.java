@@ -99,9 +99,8 @@ public class PlayerListActivity extends ListActivity implements TitleViewSimple.
             MyApplication.getInstance().getPlayerControl().loadFromJSONArray(musicArray);
         }
 
-        // An empty or null list falls through to the no-data panel; the adapter is then never
-        // created, so later handler refreshes that call adapter.setList depend on this branch
-        // having built one.
+        // An empty or null list falls through to the no-data panel; the adapter is then created
+        // by the first handler refresh that has a list.
         if (musicArray != null && musicArray.length() > 0) {
             dataList = HttpManager.getInstance().parseResultListOfJson(musicArray);
 
@@ -236,6 +235,11 @@ public class PlayerListActivity extends ListActivity implements TitleViewSimple.
             musicArray = MyApplication.getInstance().getPlayerControl().getMusicList();
             dataList = HttpManager.getInstance().parseResultListOfJson(musicArray);
             if (dataList != null) {
+                if (adapter == null) {
+                    adapter = new MediaPlayerListAdapter(PlayerListActivity.this, dataList);
+                    setListAdapter(adapter);
+                    getListView().setOnItemClickListener(PlayerListActivity.this);
+                }
                 adapter.setList(dataList);
                 adapter.notifyDataSetChanged();
             }

@@ -254,8 +254,8 @@ public class PlayerMainActivity extends BaseActivity implements Observer,
 	}
 
 	private void initData() {
-		// Without a "from" extra the list always starts at index 0, whatever position was passed.
-		int playIndex = from == null ? 0 : position;
+		// Playback starts at the position passed by the caller (0 when none was passed).
+		int playIndex = position;
 		// Flag 1000 means reopening the running player: nothing restarts, and only a fee prompt
 		// paused earlier is shown again when isReShowFee is set.
 		if (1000 != intent.getFlags()) {
@@ -1008,7 +1008,7 @@ public class PlayerMainActivity extends BaseActivity implements Observer,
 		int time = progress / 1000;
 		LogUtil.e(LOGTAG, time + "   time");
 		// unpaid tracks stop at 15 seconds and ask for payment or login
-		if (((time > 15 && MyApplication.getInstance().getPlayerControl().isPlaying()) || MyApplication.getInstance().getPlayerControl().isPrepareing()) && (feeManager.checkFee(baseInfo, 7, "4") || feeManager.checkSongLimitFree(baseInfo))) {
+		if ((time > 15 && (MyApplication.getInstance().getPlayerControl().isPlaying() || MyApplication.getInstance().getPlayerControl().isPrepareing())) && (feeManager.checkFee(baseInfo, 7, "4") || feeManager.checkSongLimitFree(baseInfo))) {
 			progress = 15 * 1000;
 			mSeekBar.setProgress(progress);
 			MyApplication.getInstance().getPlayerControl().seekTo(progress);
@@ -1095,7 +1095,8 @@ public class PlayerMainActivity extends BaseActivity implements Observer,
 	public void onclick_download(View v) {
 		dismissPoPupWindow();
 		BaseInfo info = ConstantTools.parseJsonToBaseInfo(MyApplication.getInstance().getPlayerControl().getCurMusic());
-		if (info != null) {
+		// The download prompt is shown only when the fee and login check passes, as on the lyrics page.
+		if (info != null && feeManager.checkFeeAndLogin(info, 6, "4", 0)) {
 			DialogUtil.getInstance().showDownloadTips(this, info, v);
 		}
 	}

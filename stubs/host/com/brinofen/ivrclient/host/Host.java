@@ -1,0 +1,103 @@
+package com.brinofen.ivrclient.host;
+
+import com.brinofen.ivrclient.server.ContentServer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Host part of the start (Robolectric): the replacement content server that the app reaches
+ * through the system property ivr.server, the media that a device's player finds in a data source,
+ * a mounted SD card, and what the system does with the activities the app starts.
+ */
+public final class Host {
+
+	private static ContentServer server;
+
+	/**
+	 * Starts the content server once, on the address ivr.server names (or a free loopback port,
+	 * which ivr.server is then set to), and lets MediaPlayer read its media.
+	 */
+	public static synchronized ContentServer server() {
+		if (server == null) {
+			String address = System.getProperty("ivr.server");
+			if (address == null) {
+				server = ContentServer.start();
+				System.setProperty("ivr.server", server.address());
+			} else {
+				int colon = address.lastIndexOf(':');
+				server = ContentServer.start(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)));
+			}
+		}
+		ShadowMediaPlayer.setMediaInfoProvider(Host::mediaInfo);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return server;
+	}
+
+	/** The duration a player reads from the WAV header of the source; an unreadable source fails at once. */
+	static MediaInfo mediaInfo(DataSource dataSource) {
+		String source = ReflectionHelpers.getField(dataSource, "dataSource");
+		try (InputStream in = source.startsWith("http") ? new URL(source).openStream()
+				: new FileInputStream(new File(source.startsWith("file://") ? source.substring(7) : source))) {
+			byte[] header = new byte[44];
+			new DataInputStream(in).readFully(header);
+			long byteRate = littleEndian(header, 28);
+			long dataSize = littleEndian(header, 40);
+			return new MediaInfo((int) (dataSize * 1000 / byteRate), 0);
+		} catch (Exception e) {
+			MediaInfo info = new MediaInfo(0, 0);
+			info.scheduleErrorAtOffset(0, 1, 0);
+			return info;
+		}
+	}
+
+	private static long littleEndian(byte[] b, int at) {
+		return (b[at] & 0xff) | (b[at + 1] & 0xff) << 8 | (b[at + 2] & 0xff) << 16 | (long) (b[at + 3] & 0xff) << 24;
+	}
+	/** What the system does with an activity intent the app started: create, start and resume it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Runs the main looper (and the app's own threads, in real time) until the app starts an activity. */
+	public static Intent waitForStart(long timeoutMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null
+				&& System.currentTimeMillis() < end) {
+			idle(50);
+		}
+		return next;
+	}
+
+	/** Runs the main looper for the given time, in real time, so the app's own threads can post to it. */
+	public static void idle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

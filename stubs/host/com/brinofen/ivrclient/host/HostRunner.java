@@ -1,0 +1,25 @@
+package com.brinofen.ivrclient.host;
+
+import java.lang.reflect.Method;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.Sandbox;
+
+/**
+ * Host part of the start (Robolectric): the device is ready (content server up, SD card
+ * mounted) before the application is created, as on a phone before the app's process starts.
+ */
+public class HostRunner extends RobolectricTestRunner {
+
+	public HostRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+	}
+
+	@Override
+	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+		sandbox.bootstrappedClass(Host.class).getMethod("server").invoke(null);
+		super.beforeTest(sandbox, method, bootstrappedMethod);
+	}
+}
