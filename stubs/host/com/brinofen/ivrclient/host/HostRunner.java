@@ -5,6 +5,8 @@ import java.lang.reflect.Method;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.MethodRef;
 import org.robolectric.internal.bytecode.Sandbox;
 
 /**
@@ -15,6 +17,19 @@ public class HostRunner extends RobolectricTestRunner {
 
 	public HostRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
+	}
+
+	/**
+	 * The app ends its process with System.exit in MyApplication.exit(); here its process is the
+	 * test JVM, which must live on to report. Robolectric instruments that class and leaves the call
+	 * without an interceptor, which makes it do nothing, so a test sees what exit() leaves.
+	 */
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.addInstrumentedClass("com.brinofen.ivrclient.MyApplication")
+				.addInterceptedMethod(new MethodRef(System.class, "exit"))
+				.build();
 	}
 
 	@Override

@@ -43,6 +43,8 @@ final class Commands {
 	/** register_code failure; the client shows the server's message. */
 	static final int ERR_REGISTER = 200005;
 	static final int ERR_BLACK_LIST = 800001;
+	/** every command while the server is under maintenance. */
+	static final int ERR_MAINTENANCE = 999;
 	/** pay: the purchase was not paid (the stand-in's answer unless a test marked it). */
 	static final int PAY_UNPAID = 800010;
 	static final int PAY_PHONE = 800013;
@@ -89,6 +91,8 @@ final class Commands {
 	private final List<Map<String, Object>> behaviours = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> feedbacks = new ArrayList<Map<String, Object>>();
 	private String lastLoginPhone;
+	private String releasedVersion;
+	private boolean maintenance;
 	private int nextUserId = 1;
 
 	Commands(Map<String, Object> data, String base) {
@@ -160,6 +164,14 @@ final class Commands {
 		return new ArrayList<String>(collected(phone));
 	}
 
+	synchronized void releaseVersion(String version) {
+		releasedVersion = version;
+	}
+
+	synchronized void setMaintenance(boolean on) {
+		maintenance = on;
+	}
+
 	// ---------------------------------------------------------------- lookups for the media
 
 	synchronized Map<String, Object> song(String id) {
@@ -174,8 +186,8 @@ final class Commands {
 		return radios.get(id);
 	}
 
-	String appVersion() {
-		return s(map(data.get("app")), "version");
+	synchronized String appVersion() {
+		return releasedVersion != null ? releasedVersion : s(map(data.get("app")), "version");
 	}
 
 	String page(String name) {
@@ -220,6 +232,9 @@ final class Commands {
 			}
 			if (req == null) {
 				throw new Fail(ERR_MISSING_FIELD, "缺少requestParams");
+			}
+			if (maintenance) {
+				throw new Fail(ERR_MAINTENANCE, "系统维护中");
 			}
 			run(cmd, req, out, phone);
 		} catch (Fail f) {

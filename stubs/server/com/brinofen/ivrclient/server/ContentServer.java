@@ -115,6 +115,16 @@ public final class ContentServer {
 		return commands.collection(phone);
 	}
 
+	/** Releases a new app version: appupdate answers it as the current one, and its package is served. */
+	public void releaseVersion(String version) {
+		commands.releaseVersion(version);
+	}
+
+	/** Puts the server under maintenance (every command answers errorcode 999) or back in service. */
+	public void setMaintenance(boolean on) {
+		commands.setMaintenance(on);
+	}
+
 	public static void main(String[] args) {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		String host = args.length > 1 ? args[1] : "127.0.0.1";
@@ -247,7 +257,8 @@ public final class ContentServer {
 				type = "audio/mpeg";
 			}
 		} else if (p.length == 2 && p[0].equals("app") && p[1].endsWith(".apk")) {
-			bytes = cache.computeIfAbsent("app", k -> Media.updatePackage(commands.appVersion()));
+			String version = commands.appVersion();
+			bytes = cache.computeIfAbsent("app-" + version, k -> Media.updatePackage(version));
 			type = "application/vnd.android.package-archive";
 		}
 		if (bytes == null) {

@@ -1009,6 +1009,8 @@ public class HttpManager {
 				httpresult = setHttpResultHttpERR(httpresult, context);
 			}
 		}
+		// BehaviorManager frees and deletes the uploaded rows by this list.
+		httpresult.setResultObject(list);
 		return httpresult;
 	}
 	
