@@ -3,7 +3,9 @@ package com.brinofen.ivrclient.host;
 import com.brinofen.ivrclient.server.ContentServer;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -13,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +76,28 @@ public final class Host {
 	private static long littleEndian(byte[] b, int at) {
 		return (b[at] & 0xff) | (b[at + 1] & 0xff) << 8 | (b[at + 2] & 0xff) << 16 | (long) (b[at + 3] & 0xff) << 24;
 	}
+	/**
+	 * Child activities of an ActivityGroup know their group, as on a device: the host's shadow of
+	 * Activity answers getParent() from its own field, which LocalActivityManager doesn't set.
+	 */
+	public static void hostActivityGroups() {
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityPreCreated(Activity activity, Bundle state) {
+				Activity group = ReflectionHelpers.getField(activity, "mParent");
+				if (group != null) {
+					shadowOf(activity).setParent(group);
+				}
+			}
+			public void onActivityCreated(Activity activity, Bundle state) {}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityResumed(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+			public void onActivityDestroyed(Activity activity) {}
+		});
+	}
+
 	/** What the system does with an activity intent the app started: create, start and resume it. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
@@ -89,6 +114,13 @@ public final class Host {
 			idle(50);
 		}
 		return next;
+	}
+
+	/** Runs the main looper in real time until the condition holds, 20 s at most. */
+	public static void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			idle(100);
+		}
 	}
 
 	/** Runs the main looper for the given time, in real time, so the app's own threads can post to it. */

@@ -11,7 +11,8 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Host part of the start (Robolectric): the device is ready (content server up, SD card
- * mounted) before the application is created, as on a phone before the app's process starts.
+ * mounted) before the application is created, as on a phone before the app's process starts, and
+ * the activities an ActivityGroup hosts know their group.
  */
 public class HostRunner extends RobolectricTestRunner {
 
@@ -36,5 +37,6 @@ public class HostRunner extends RobolectricTestRunner {
 	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
 		sandbox.bootstrappedClass(Host.class).getMethod("server").invoke(null);
 		super.beforeTest(sandbox, method, bootstrappedMethod);
+		sandbox.bootstrappedClass(Host.class).getMethod("hostActivityGroups").invoke(null);
 	}
 }

@@ -149,9 +149,9 @@ public class FeeManager extends Observable implements Observer
             songlist.add(info);
             
             numUpdateType = "4";
-            // The position is only kept here; playList always gets the uiPosition passed in.
+            // The row position is only kept here; the one-song list plays from 0.
             mUiPosition = uiPosition;
-            playList(songlist, uiPosition);
+            playList(songlist, 0);
         }
     }
     

@@ -310,15 +310,16 @@ public class LoginControl extends Observable implements
 						info.saveInfo("monthly", result.getMonthly());
 
 						// 包月状态持久化到内存
+						// The user row keeps the old value until OnLoginSuccess has compared it.
 						if (result.getMonthly() != null) {
 							int isMonthly = Integer.valueOf(result
 									.getMonthly());
 							if (isMonthly == 1) {
 								MyApplication.getInstance().getSysCfg()
-										.setMonthly(true);
+										.setMonthly(true, false);
 							} else {
 								MyApplication.getInstance().getSysCfg()
-										.setMonthly(false);
+										.setMonthly(false, false);
 							}
 						}
 
