@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -57,7 +58,7 @@ public final class Host {
 	}
 
 	/** The duration a player reads from the WAV header of the source; an unreadable source fails at once. */
-	static MediaInfo mediaInfo(DataSource dataSource) {
+	public static MediaInfo mediaInfo(DataSource dataSource) {
 		String source = ReflectionHelpers.getField(dataSource, "dataSource");
 		try (InputStream in = source.startsWith("http") ? new URL(source).openStream()
 				: new FileInputStream(new File(source.startsWith("file://") ? source.substring(7) : source))) {
@@ -123,13 +124,15 @@ public final class Host {
 		}
 	}
 
-	/** Runs the main looper for the given time, in real time, so the app's own threads can post to it. */
+	/**
+	 * Lets the time pass on the app's clock, with the main looper running, and at least as long in
+	 * real time, so the app's own threads and the server can answer.
+	 */
 	public static void idle(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
+		long end = SystemClock.uptimeMillis() + millis;
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
+		} while (SystemClock.uptimeMillis() < end);
 	}
 }

@@ -396,8 +396,11 @@ public class RadioDetailActivity extends BaseActivity implements View.OnClickLis
 				HBaseApp.post2UIDelayed(new Runnable() {
 					@Override
 					public void run() {
-						btn_radio_paly.setVisibility(View.INVISIBLE);
-						loadingMusicShow();
+						// Only while the stream is still starting.
+						if (MyApplication.getInstance().getTransceiverControl().getStatus() == 7008) {
+							btn_radio_paly.setVisibility(View.INVISIBLE);
+							loadingMusicShow();
+						}
 					}
 				}, 500L);
 				break;

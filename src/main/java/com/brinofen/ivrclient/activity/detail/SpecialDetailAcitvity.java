@@ -908,7 +908,13 @@ public class SpecialDetailAcitvity extends BaseActivity implements
 							MyApplication.getInstance().getBehavMgr()
 									.saveBehaviors(downList);
 						}
-						adapter.notifyDataSetChanged();
+						// The list is redrawn on the UI thread; this runs on the work thread.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								adapter.notifyDataSetChanged();
+							}
+						});
 						DialogUtil.getInstance().dismissLoading();
 						if (!FileUtils.getAvailaleDisk()) {
 							ToastUtil.showMessage(SpecialDetailAcitvity.this,
