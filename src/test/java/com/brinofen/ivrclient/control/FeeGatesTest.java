@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * FeeManager.checkFeeAndLogin's gates (catalog §5.2) that no job test takes: free to listen, the
+ * FeeManager.checkFeeAndLogin's gates that no job test takes: free to listen, the
  * fast-tap guard, bad fee data, a downloaded track, and the monthly status restored at start.
  */
 @RunWith(HostRunner.class)

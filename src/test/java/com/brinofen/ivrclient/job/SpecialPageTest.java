@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** J07: a special opened from the home list: its items, download all (issue 11 item 2) and play all. */
+/** J07: a special opened from the home list: its items, download all and play all. */
 @RunWith(HostRunner.class)
 public class SpecialPageTest {
 
@@ -64,7 +64,7 @@ public class SpecialPageTest {
 		assertEquals(app.getString(R.string.tip_net_err), ShadowToast.getTextOfLatestToast());
 
 		// with network (after the two-second tap guard) every item gets its download and nothing
-		// starts playing (issue 11 item 2: the answer went to playAlbum and failed)
+		// starts playing
 		shadowOf(cm).setActiveNetworkInfo(network);
 		Host.idle(2000);
 		downloadAll.performClick();
