@@ -173,6 +173,13 @@ public class SlidingMenu extends RelativeLayout {
 		mBehind.setAlpha(1f - mFadeDegree * (1f - fraction));
 	}
 
+	private void startTouch(MotionEvent ev) {
+		mDownX = ev.getX();
+		mDownY = ev.getY();
+		mStartOffset = mAbove.getTranslationX();
+		mDragging = false;
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (!isEnabled()) {
@@ -180,10 +187,7 @@ public class SlidingMenu extends RelativeLayout {
 		}
 		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				mDownX = ev.getX();
-				mDownY = ev.getY();
-				mStartOffset = mAbove.getTranslationX();
-				mDragging = false;
+				startTouch(ev);
 				mTracking = true;
 				// With the menu open, a touch on the shifted content belongs to the menu.
 				return mMenuShowing && mDownX >= mStartOffset;
@@ -201,10 +205,7 @@ public class SlidingMenu extends RelativeLayout {
 		}
 		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				mDownX = ev.getX();
-				mDownY = ev.getY();
-				mStartOffset = mAbove.getTranslationX();
-				mDragging = false;
+				startTouch(ev);
 				mTracking = mMenuShowing || mTouchModeAbove != TOUCHMODE_NONE;
 				return mTracking;
 			case MotionEvent.ACTION_MOVE:

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
@@ -21,6 +20,7 @@ import com.brinofen.ivrclient.config.SysConfig;
 import com.brinofen.xlzs03ivrclient.R;
 
 import org.zalvilor.utils.LogUtil;
+import org.zalvilor.utils.ViewUtils;
 import org.zalvilor.view.InMeasureListener;
 
 /**
@@ -87,8 +87,7 @@ public class PullToRefreshDownListView extends ListView implements AbsListView.O
 		progressView = headView.findViewById(R.id.pull_to_refresh_progress);
 
 		// The header is measured once and then pushed above the top edge by its own height.
-		measureView(headView);
-		headContentHeight = headView.getMeasuredHeight();
+		headContentHeight = ViewUtils.getHeightOfView(headView);
 		headView.setPadding(headView.getPaddingLeft(), -headContentHeight,
 				headView.getPaddingRight(), headView.getPaddingBottom());
 		headView.invalidate();
@@ -365,22 +364,6 @@ public class PullToRefreshDownListView extends ListView implements AbsListView.O
 			tipsTextView.setText(R.string.pull_to_refresh_pull_label);
 			break;
 		}
-	}
-
-	private void measureView(View child) {
-		ViewGroup.LayoutParams p = child.getLayoutParams();
-		if (p == null) {
-			p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT);
-		}
-		int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, p.width);
-		int childHeightSpec;
-		if (p.height > 0) {
-			childHeightSpec = MeasureSpec.makeMeasureSpec(p.height, MeasureSpec.EXACTLY);
-		} else {
-			childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		}
-		child.measure(childWidthSpec, childHeightSpec);
 	}
 
 	/**

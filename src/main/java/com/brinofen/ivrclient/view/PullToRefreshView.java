@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.LinearLayout;
@@ -14,6 +13,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.brinofen.xlzs03ivrclient.R;
+
+import org.zalvilor.utils.ViewUtils;
 
 /**
  * Vertical container around a ScrollView: pulling down while the scroll view is at its top shows
@@ -88,8 +89,7 @@ public class PullToRefreshView extends LinearLayout {
 		mHeaderProgressBar.setVisibility(View.GONE);
 		mHeaderTextView.setText(R.string.pull_to_refresh_pull_label);
 
-		measureView(mHeaderView);
-		mHeaderViewHeight = mHeaderView.getMeasuredHeight();
+		mHeaderViewHeight = ViewUtils.getHeightOfView(mHeaderView);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, mHeaderViewHeight);
 		// The header sits above the top edge until it is pulled down.
 		params.topMargin = -mHeaderViewHeight;
@@ -106,22 +106,6 @@ public class PullToRefreshView extends LinearLayout {
 				break;
 			}
 		}
-	}
-
-	private void measureView(View child) {
-		ViewGroup.LayoutParams p = child.getLayoutParams();
-		if (p == null) {
-			p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT);
-		}
-		int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, p.width);
-		int childHeightSpec;
-		if (p.height > 0) {
-			childHeightSpec = MeasureSpec.makeMeasureSpec(p.height, MeasureSpec.EXACTLY);
-		} else {
-			childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		}
-		child.measure(childWidthSpec, childHeightSpec);
 	}
 
 	@Override
