@@ -571,9 +571,9 @@ final class Commands {
 		}
 		phone[0] = p;
 		boolean paid;
-		if (type.equals("100") && id.isEmpty()) {
+		if (type.equals("100")) {
 			paid = monthly(p);
-		} else if ((type.equals("4") || type.equals("100")) && songs.containsKey(id)) {
+		} else if (type.equals("4") && songs.containsKey(id)) {
 			paid = flag(id, p).equals("3");
 		} else if (type.equals("2") && albums.containsKey(id)) {
 			paid = albumflag(id, p).equals("3");
@@ -727,6 +727,7 @@ final class Commands {
 		out.put("albumicon", pic("p", id));
 		out.put("total", String.valueOf(songIds(id).size()));
 		out.put("albumflag", albumflag(id, user));
+		out.put("downfilesize", "0");
 		counters(out, id);
 		out.put("iscollected", isCollected(user, id));
 		return out;
@@ -741,6 +742,7 @@ final class Commands {
 		}
 		out.put("icon", pic("i", id));
 		out.put("free", base + "/media/audio/" + id + ".wav");
+		out.put("downfilesize", "0");
 		counters(out, id);
 		out.put("iscollected", isCollected(user, id));
 		return out;
@@ -751,6 +753,7 @@ final class Commands {
 		out.put("type", "6");
 		out.put("icon", pic("i", id));
 		out.put("total", String.valueOf(strings(specials.get(id).get("items")).size()));
+		out.put("downfilesize", "0");
 		counters(out, id);
 		out.put("iscollected", isCollected(user, id));
 		return out;

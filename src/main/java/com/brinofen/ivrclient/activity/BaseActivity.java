@@ -425,6 +425,12 @@ public abstract class BaseActivity extends ActivityGroup implements TitleViewSim
 							true);
 					bShowAct = true;
 					break;
+				case 3:
+					intent.setClass(this, MagazineDetailActivity.class);
+					intent.putExtra(getString(R.string.tag_media_boolean),
+							false);
+					bShowAct = true;
+					break;
 				case 6:
 					intent.setClass(this, SpecialDetailAcitvity.class);
 					bShowAct = true;
@@ -440,7 +446,7 @@ public abstract class BaseActivity extends ActivityGroup implements TitleViewSim
 			intent.putExtra(getString(R.string.tag_key_obj), itemObj);
 			
 			if (bShowAct) {
-				// Only types 1, 2 and 6 open a screen; any other type shows the data error
+				// Only types 1, 2, 3 and 6 open a screen; any other type shows the data error
 				// message.
 				startActivityForResult(intent, START_FOR_MTHD_RESULT);
 			}else {

@@ -26,7 +26,7 @@ public class CatchActivity extends Activity{
 		String packageName = info.topActivity.getPackageName(); // 包名
 		// Starts IVRClientActivity only when this activity is alone at the top of its task,
 		// meaning nothing else of the app is open beneath it.
-		if(numactivitys==1&&className.equals(packageName+".activity.CatchActivity")){
+		if(numactivitys==1&&className.equals(CatchActivity.class.getName())){
 			startActivity(new Intent(CatchActivity.this, IVRClientActivity.class));
 		}
 		finish();

@@ -12,6 +12,9 @@ import com.brinofen.ivrclient.net.HttpResult;
 import com.brinofen.ivrclient.util.DialogUtil;
 import com.brinofen.xlzs03ivrclient.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.zalvilor.utils.NetWorkTool;
 import org.zalvilor.utils.StringUtils;
 import org.zalvilor.utils.ToastUtil;
@@ -105,16 +108,18 @@ public class FeedBackActivity extends BaseActivity {
 			thread.cancel();
 			thread = null;
 		}
+		BaseInfo baseInfo = new BaseInfo();
+		baseInfo.saveInfo("content", content);
+		baseInfo.saveInfo("contact", contact);
 		if (!NetWorkTool.isNetworkAvailable(this)) { // 检测网络
-			BaseInfo baseInfo = new BaseInfo();
-			baseInfo.saveInfo("content", content);
-			baseInfo.saveInfo("contact", contact);
 			SQLiteManager.getInstance().saveDate("TB_FEEDBACK", baseInfo);
 			Message msg = new Message();
 			msg.what = NONET;
 			feedBackHandler.sendMessage(msg);
 		} else {
-			thread = new GetDateThread(feedBackHandler, 27, content, contact);   // 给系统发送内容
+			List<BaseInfo> list = new ArrayList<BaseInfo>();
+			list.add(baseInfo);
+			thread = new GetDateThread(feedBackHandler, 27, list);   // 给系统发送内容
 			thread.start();
 		}
 	}

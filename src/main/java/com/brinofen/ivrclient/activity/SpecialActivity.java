@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.brinofen.ivrclient.HBaseApp;
 import com.brinofen.ivrclient.MyApplication;
+import com.brinofen.ivrclient.activity.detail.SpecialDetailAcitvity;
 import com.brinofen.ivrclient.activity.player.PlayerMainActivity;
 import com.brinofen.ivrclient.adapter.ADScrollAdapter;
 import com.brinofen.ivrclient.adapter.WaterFallAdapter;
@@ -747,6 +748,9 @@ public class SpecialActivity extends LeftMenuActivity implements
                 }
             }
         }, 100);
+        Intent intent = new Intent(this, SpecialDetailAcitvity.class);
+        intent.putExtra(getString(R.string.tag_key_obj), info);
+        startActivityForResult(intent, REQUESTCODE);
 
     }
 

@@ -53,10 +53,11 @@ public class Dialog_login extends Dialog {
         btn_cancel.setOnClickListener(popClickListener);
 
         String loginStr = context.getString(R.string.pop_login_text);
-        // 7 means listen to a song, 4/5/8 buy an album, 6 download a song; other types keep the
-        // text unchanged.
+        // 7 and 12 mean listen to a song, 4/5/8 buy an album, 6 download a song; other types keep
+        // the text unchanged.
         switch (type) {
             case 7:
+            case 12:
                 loginStr = loginStr.replace(FLAG_ALBUM, MyApplication.getInstance().getString(R.string.pop_song)).replace(FLAG_TYPE, MyApplication.getInstance().getString(R.string.pop_listen));
                 break;
             case 4:

@@ -285,8 +285,10 @@ public class VersionDownService extends Service {
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-
-            showNotification(values[0]);
+            // 100 is shown once by onPostExecute, after the file is renamed
+            if (values[0] < 100) {
+                showNotification(values[0]);
+            }
         }
 
     }

@@ -12,6 +12,10 @@ import android.widget.RelativeLayout;
 import com.brinofen.ivrclient.HBaseApp;
 import com.brinofen.ivrclient.MyApplication;
 import com.brinofen.ivrclient.activity.BaseActivity;
+import com.brinofen.ivrclient.activity.detail.AlbumDetailAcitvity;
+import com.brinofen.ivrclient.activity.detail.MagazineDetailActivity;
+import com.brinofen.ivrclient.activity.detail.SpecialDetailAcitvity;
+import com.brinofen.ivrclient.activity.detail.VoiceListAcitvity;
 import com.brinofen.ivrclient.activity.player.PlayerMainActivity;
 import com.brinofen.ivrclient.adapter.BaseListAdapter;
 import com.brinofen.ivrclient.adapter.HomeListAdapter;
@@ -28,6 +32,7 @@ import com.brinofen.ivrclient.util.DialogUtil;
 import com.brinofen.ivrclient.view.PullToRefreshDownListView;
 import com.brinofen.xlzs03ivrclient.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.zalvilor.utils.LogUtil;
@@ -179,7 +184,7 @@ public class CollectItemActivity extends BaseActivity {
 				final HttpResult result = (HttpResult) message.obj;
 				int retStatus = result.getStatus();
 				TotalNum = result.getTotalNum();
-				List<BaseInfo> list = null;
+				List<BaseInfo> list = new ArrayList<BaseInfo>();
 				if (result.getResultObject() != null) {
 					list = (List<BaseInfo>) result.getResultObject();
 				}
@@ -453,6 +458,7 @@ public class CollectItemActivity extends BaseActivity {
 			// types start it with no extras besides the item.
 			switch (type) {
 			case 2:
+				i.setClass(this, SysConfig.bNewVersion ? AlbumDetailAcitvity.class : VoiceListAcitvity.class);
 				i.putExtra(getString(R.string.tag_jump_from_collect), true);//是不是从我的收藏页面跳转过去
 				// The position is sent along so the result can say which row to drop if the item
 				// is uncollected there.
@@ -460,6 +466,7 @@ public class CollectItemActivity extends BaseActivity {
 				info.saveInfo("iscollected", "1");
 				break;
 			case 3:
+				i.setClass(this, MagazineDetailActivity.class);
 				i.putExtra(getString(R.string.tag_media_boolean), false);
 				info.saveInfo("iscollected", "1");
 				break;
@@ -467,12 +474,14 @@ public class CollectItemActivity extends BaseActivity {
 				info.saveInfo("iscollected", "1");
 				break;
 			case 1:
+				i.setClass(this, MagazineDetailActivity.class);
 				i.putExtra(getString(R.string.tag_media_boolean), true);
 				i.putExtra(getString(R.string.tag_jump_from_collect), true);//是不是从我的收藏页面跳转过去
 				i.putExtra(getString(R.string.tag_collect_position), position);//跳转过去的位置-->有可能被删除
 				info.saveInfo("iscollected", "1");
 				break;
 			case 6:
+				i.setClass(this, SpecialDetailAcitvity.class);
 				i.putExtra(getString(R.string.tag_jump_from_collect), true);//是不是从我的收藏页面跳转过去
 				i.putExtra(getString(R.string.tag_collect_position), position);//跳转过去的位置-->有可能被删除
 				info.saveInfo("iscollected", "1");

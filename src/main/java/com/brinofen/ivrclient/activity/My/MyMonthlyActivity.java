@@ -114,8 +114,8 @@ public class MyMonthlyActivity extends BaseActivity {
 			LogUtil.e(LOGTAG, "包月返回");
 		    HttpResult result = (HttpResult) message.obj;
 		    int retStatus = result.getStatus();			    
-		    JSONObject json = (JSONObject) result.getResultObject();
 		    if (retStatus == 0){
+		    	JSONObject json = (JSONObject) result.getResultObject();
 		    	rlyt_my_monthly.setVisibility(View.VISIBLE);
 		    	try
 		    	{

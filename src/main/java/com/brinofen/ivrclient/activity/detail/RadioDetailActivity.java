@@ -621,7 +621,11 @@ public class RadioDetailActivity extends BaseActivity implements View.OnClickLis
      * @return
      */
     private int nextBaseInfo(int position) {
-        return position == radioList.size() - 1 ? 0 : position + 1;
+        int next = position;
+        do { // 跳过列表不显示的电台(status不为1)
+            next = next == radioList.size() - 1 ? 0 : next + 1;
+        } while (next != position && !"1".equals(radioList.get(next).getInfo("status")));
+        return next;
     }
 
     /**
@@ -631,7 +635,11 @@ public class RadioDetailActivity extends BaseActivity implements View.OnClickLis
      * @return
      */
     private int lastBaseInfo(int position) {
-        return position == 0 ? radioList.size() - 1 : position - 1;
+        int last = position;
+        do { // 跳过列表不显示的电台(status不为1)
+            last = last == 0 ? radioList.size() - 1 : last - 1;
+        } while (last != position && !"1".equals(radioList.get(last).getInfo("status")));
+        return last;
     }
 	private int playId = -1;
 	

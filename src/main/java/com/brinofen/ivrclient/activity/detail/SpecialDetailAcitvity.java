@@ -1125,6 +1125,12 @@ public class SpecialDetailAcitvity extends BaseActivity implements
 		clearOpen();
 	}
 
+	public void onclick_share(View v) {
+		clearOpen();
+		BaseInfo info = ((BaseInfo) v.getTag(R.string.tag_key_obj));
+		DialogUtil.getInstance().showWeiXinShare(this, info);
+	}
+
 	/**
 	 * TYPE_GET_PLAY and TYPE_GET_DWONLOAD are passed here as refreshFlag values 1 and 2, meaning
 	 * refresh and load-more.

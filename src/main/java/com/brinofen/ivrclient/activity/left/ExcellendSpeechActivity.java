@@ -176,9 +176,9 @@ public class ExcellendSpeechActivity extends LeftMenuActivity implements PullToR
 
 			// 9000 means a network failure and 999 means maintenance. These flags, together with
 			// getHomeError, choose which overlay netErrorShow displays.
-			if (status == 9000) {
+			getHomeNetError = status == 9000;
+			if (getHomeNetError) {
 				ToastUtil.showMessage(this.getParent(), R.string.net_connect_error);
-				getHomeNetError = true;
 			} else if (status == 999) {
 				ToastUtil.showMessage(this, this.getString(R.string.http_system_maintain));
 				getMainError = true;

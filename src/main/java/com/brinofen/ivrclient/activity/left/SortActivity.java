@@ -1,6 +1,7 @@
 package com.brinofen.ivrclient.activity.left;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.brinofen.ivrclient.activity.LeftMenuActivity;
 import com.brinofen.ivrclient.activity.player.PlayerMainActivity;
@@ -11,6 +12,13 @@ import org.zalvilor.utils.LogUtil;
 /**分类界面*/
 public class SortActivity extends LeftMenuActivity
 {
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		initShowViews();
+	}
+
 	protected void initShowViews()
 	{
 		title.setTitle(getString(R.string.title_sort));//设置标题

@@ -176,12 +176,11 @@ public class VoiceMagazineActivity extends LeftMenuActivity implements PullToRef
                     break;
             }
 
-            // Status 9000 is the network failure case; it sets getHomeNetError so netErrorShow
-            // shows the no-network view or banner instead of the data-error view.
-            if (status // 请求异常
-                    == 9000) {
+            // Status 9000 is the network failure case; each reply sets getHomeNetError from its own
+            // status so netErrorShow shows the no-network view or banner only while the network fails.
+            getHomeNetError = status == 9000;
+            if (getHomeNetError) { // 请求异常
                 ToastUtil.showMessage(getParent(), R.string.net_connect_error);
-                getHomeNetError = true;
             } else {
                 if (status == 999) {
                     ToastUtil.showMessage(this, getString(R.string.http_system_maintain));

@@ -55,6 +55,8 @@ public class QuickRegistJobTest {
 		Host.idle(200);
 		dialog = (Dialog_quick_regist) ShadowDialog.getLatestDialog();
 		assertEquals(Dialog_quick_regist.STATE_FAILURE, dialog.getState());
+		// the dialog is wide enough to read: its message takes most of the screen's width
+		assertTrue(dialog.findViewById(R.id.tv_message).getWidth() > quick.getWindow().getDecorView().getWidth() / 2);
 		dialog.findViewById(R.id.btn_left).performClick();
 		Intent manual = shadowOf(quick).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), manual.getComponent().getClassName());
