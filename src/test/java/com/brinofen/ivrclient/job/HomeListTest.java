@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -62,11 +63,18 @@ public class HomeListTest {
 
 		// without network a refresh keeps the cached page 1 and shows the no-network banner
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Views.pullDown(list);
 		Host.idle(1000);
 		assertEquals(app.getString(R.string.net_connect_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.rl_net_show).getVisibility());
 		assertEquals(20, adapter.getList().size());
+
+		// network back: the next page loads and the no-network banner goes
+		shadowOf(cm).setActiveNetworkInfo(network);
+		Views.scrollToEnd(list);
+		Views.until(() -> adapter.getList().size() > 20);
+		assertEquals(View.GONE, home.findViewById(R.id.rl_net_show).getVisibility());
 	}
 }

@@ -1,6 +1,7 @@
 package com.brinofen.ivrclient.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,11 +62,27 @@ public class MagazineListTest {
 		Views.until(() -> rows.size() == 4);
 		assertEquals("健康之声", ((TextView) Views.row(list, "10001").findViewById(R.id.business_name)).getText().toString());
 
+		// a refresh offline keeps the rows under the no-network banner; the next refresh, online, clears it
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Views.pullDown(list);
+		Views.until(() -> screen.findViewById(R.id.rl_net_show).getVisibility() == View.VISIBLE);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		Views.pullDown(list);
+		Host.idle(1000);
+		assertEquals(View.GONE, screen.findViewById(R.id.rl_net_show).getVisibility());
+
 		// a row opens that magazine's page
 		Views.row(list, "10002").performClick();
 		Intent detail = Host.waitForStart(1000);
 		assertEquals(MagazineDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("10002", ((BaseInfo) detail.getSerializableExtra(app.getString(R.string.tag_key_obj))).getInfo("id"));
+
+		// after the one-second tap guard, a dial-only row (type 3) opens its magazine with the media flag off
+		Host.idle(1000);
+		Views.row(list, "10004").performClick();
+		Intent dial = Host.waitForStart(1000);
+		assertEquals(MagazineDetailActivity.class.getName(), dial.getComponent().getClassName());
+		assertFalse(dial.getBooleanExtra(app.getString(R.string.tag_madia_boolean), true));
 
 		// the search box opens the search over magazines (type 1)
 		Views.withText(screen, "搜索专辑、单曲、节目").performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -29,6 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,5 +82,22 @@ public class SpecialPageTest {
 		Intent player = Host.waitForStart(5000);
 		assertEquals(PlayerMainActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals(4, app.getPlayerControl().getCount());
+
+		// a track row's share icon opens the share dialog
+		View row = Views.row(list, "30001");
+		row.findViewById(R.id.img_more).performClick();
+		Host.idle(200);
+		row.findViewById(R.id.img_share).performClick();
+		Host.idle(200);
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share.isShowing() && share.findViewById(R.id.rl_weixin_friends) != null);
+
+		// download all on the special of magazines and an album skips each item as having no file, to the end
+		Views.row(home, "40002").performClick();
+		View mixed = Host.launch(Host.waitForStart(1000)).getWindow().getDecorView();
+		Host.idle(1000);
+		Views.withText(mixed, "全部下载").performClick();
+		Views.until(() -> app.getString(R.string.down_file_not_exist).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(app.getString(R.string.down_file_not_exist), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -50,10 +50,10 @@ final class Views {
 		return null;
 	}
 
-	/** A finger drawn down the list from its top and lifted. */
+	/** A finger drawn down the list from its top and lifted; a row under the finger hands the moves to the list after the first. */
 	static void pullDown(View list) {
 		long t = SystemClock.uptimeMillis();
-		int[] ys = {10, 30, 600};
+		int[] ys = {10, 30, 50, 70, 600};
 		for (int i = 0; i <= ys.length; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, 100, ys[Math.min(i, ys.length - 1)], 0));
