@@ -93,13 +93,16 @@ public class MonthlyJobTest {
 		// My › purchases, monthly page: no network, then (retry) not subscribed, then subscribed with days left
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
+		monthlyPage(app); // seen online once: the app keeps the purchases list for offline use
 		shadowOf(cm).setActiveNetworkInfo(null);
 		MyMonthlyActivity status = monthlyPage(app);
 		assertEquals(app.getString(R.string.net_connect_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, status.findViewById(R.id.rlyt_my_monthly).getVisibility());
-		shadowOf(cm).setActiveNetworkInfo(network);
+		// offline the kept list does not stand in for the plan's state: the no-network view with its retry
 		ArrayList<View> retry = new ArrayList<View>();
 		status.findViewById(R.id.error_show_rl).findViewsWithText(retry, "重新加载", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, retry.size());
+		shadowOf(cm).setActiveNetworkInfo(network);
 		retry.get(0).performClick();
 		Host.idle(1000);
 		assertEquals("您尚未开通包月服务", ((TextView) status.findViewById(R.id.tv_monthly_buy_status)).getText().toString());

@@ -1,8 +1,10 @@
 package com.brinofen.ivrclient.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,13 +20,16 @@ import com.brinofen.ivrclient.host.Host;
 import com.brinofen.ivrclient.host.HostRunner;
 import com.brinofen.xlzs03ivrclient.R;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * J36: while the main screen is up the status bar holds one lasting "running" notification, whose
- * tap opens CatchActivity; a second main screen does not add another.
+ * tap opens CatchActivity; a second main screen does not add another. With no other screen of the
+ * app open, the tap brings the main screen back.
  */
 @RunWith(HostRunner.class)
 public class NotificationTest {
@@ -51,5 +56,14 @@ public class NotificationTest {
 		Host.launch(new Intent(app, IVRClientActivity.class));
 		assertEquals(1, shadowOf(nm).size());
 		assertEquals(running, shadowOf(nm).getNotification(RUNNING));
+
+		// its tap with no other screen of the app open (CatchActivity alone in its task) opens the main screen
+		Intent tap = shadowOf(running.contentIntent).getSavedIntent();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.numActivities = 1;
+		task.topActivity = tap.getComponent();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+		Host.launch(tap);
+		assertTrue(new Intent(app, IVRClientActivity.class).filterEquals(shadowOf(app).getNextStartedActivity()));
 	}
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -29,6 +30,7 @@ import com.brinofen.xlzs03ivrclient.R;
 
 import java.security.KeyPair;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -42,7 +44,8 @@ import org.zalvilor.utils.RSAUtils;
 
 /**
  * J29: a charged track plays its 15-second preview, then asks to be bought; the purchase goes out
- * in the RSA/MD5 envelope and the server refuses it as unpaid.
+ * in the RSA/MD5 envelope and the server refuses it as unpaid. The monthly plan chosen on the
+ * album's fee sheet is bought once the operator bills it.
  */
 @RunWith(HostRunner.class)
 public class PurchaseJobTest {
@@ -100,6 +103,18 @@ public class PurchaseJobTest {
 		assertTrue(RSAHttpTools.PUBLIC_KEY.length() > 0);
 		assertEquals("4", control.getCurMusic().getString("flag"));
 		assertTrue(control.isPause());
+
+		// the album's fee sheet (buy album), the monthly plan chosen and billed by the operator: bought
+		ArrayList<View> buy = new ArrayList<View>();
+		page.getWindow().getDecorView().findViewsWithText(buy, "购买专辑", View.FIND_VIEWS_WITH_TEXT);
+		buy.get(0).performClick();
+		Host.idle(1500);
+		Dialog albumFee = ShadowDialog.getLatestDialog();
+		albumFee.findViewById(R.id.pop_monthly_select_album_bg).performClick();
+		Host.server().markMonthlyPaid(phone, true);
+		albumFee.findViewById(R.id.pop_fee_submit).performClick();
+		Host.idle(2000);
+		assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
 
 		// the envelope as RSAHttpTools makes and reads it: RSA of the MD5 hex, round trip
 		KeyPair pair = RSAUtils.generateRSAKeyPair(1024);

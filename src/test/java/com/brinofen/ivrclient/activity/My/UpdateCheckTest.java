@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * J32: My › version update. With the server on the app's own version nothing is offered; once a
  * newer version is out the prompt offers it, the download service fetches the package the server
- * serves (its progress in a notification), and accepting the install hands the file to the
- * package installer.
+ * serves (its progress in a notification), offers the install once, and accepting the install
+ * hands the file to the package installer.
  */
 @RunWith(HostRunner.class)
 public class UpdateCheckTest {
@@ -71,9 +71,12 @@ public class UpdateCheckTest {
 		Intent done = Host.waitForStart(10000);
 		assertEquals(UpdateToastActivity.class.getName(), done.getComponent().getClassName());
 		assertEquals(113, done.getIntExtra("taskid", 0));
+		// the install dialog is started once: none more by the time the download is complete
+		File apk = new File(Constant.PATH_APP_DOWNLOAD, "ivrclient-1.1.apk");
+		Host.until(apk::exists);
+		assertNull(shadowOf(app).getNextStartedActivity());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(DOWNLOAD_NOTIFICATION));
-		File apk = new File(Constant.PATH_APP_DOWNLOAD, "ivrclient-1.1.apk");
 		try (InputStream in = new URL("http://" + Host.server().address() + "/media/app/ivrclient-1.1.apk").openStream()) {
 			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(apk.toPath()));
 		}

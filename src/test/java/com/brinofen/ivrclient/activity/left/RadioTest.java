@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J11: the radio from the menu: the station list, a station playing its live stream (the loading
- * view only after 500 ms), the next station, and no switching without a network.
+ * view only after 500 ms), the next station (over a hidden one), and no switching without a network.
  */
 @RunWith(HostRunner.class)
 public class RadioTest {
@@ -80,5 +80,9 @@ public class RadioTest {
 		assertEquals("音乐频道", name.getText().toString());
 		assertEquals("音乐频道", tuner.getInfo().getInfo("column_name"));
 		assertTrue(tuner.isPlaying() && tuner.getStatus() == 7006);
+		// the next arrow steps over the station the list hides (交通广播, status 2) round to the first
+		station.findViewById(R.id.btn_radio_right).performClick();
+		Host.idle(1500);
+		assertEquals("城市之声", tuner.getInfo().getInfo("column_name"));
 	}
 }

@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J08: a track chosen on an album page plays in the player (MediaPlayerEx's events as PlayerControl
- * passes them on: duration, progress, seek, completion), a charged track's 15-second preview, the
- * download from the player's menu, the play modes with next and previous.
+ * passes them on: duration, progress, seek, completion), a charged track's 15-second preview and
+ * the login it asks for, the download from the player's menu, the play modes with next and previous.
  */
 @RunWith(HostRunner.class)
 public class PlayerTest {
@@ -75,6 +75,10 @@ public class PlayerTest {
 		Host.idle(700);
 		assertEquals(15000, seekBar.getProgress());
 		assertTrue(control.isPause() && ShadowDialog.getLatestDialog() instanceof Dialog_fee && ShadowDialog.getLatestDialog().isShowing());
+		// bought while logged out: the login sheet asks to log in to listen to the song
+		ShadowDialog.getLatestDialog().findViewById(R.id.pop_fee_submit).performClick();
+		Host.idle(300);
+		assertEquals("登录后才能收听歌曲，是否立即登录？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pop_login_text)).getText().toString());
 		// more › download: the unpaid charged track is not queued
 		ArrayList<View> download = new ArrayList<View>();
 		LayoutInflater.from(player).inflate(R.layout.popu_menu_player_more, null).findViewsWithText(download, "下载", View.FIND_VIEWS_WITH_TEXT);
