@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -115,6 +117,16 @@ public final class Host {
 			idle(50);
 		}
 		return next;
+	}
+
+	/** A finger's tap on the view: down and up at its centre, and the app's answer to it. */
+	public static void tap(View view) throws InterruptedException {
+		long now = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(300);
 	}
 
 	/** Runs the main looper in real time until the condition holds, 20 s at most. */

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -60,7 +58,7 @@ public class OldScreensTest {
 		tile(topics, "40001").performClick();
 		Activity topic = Host.launch(opened(SpecialDetailAcitvity.class, "40001"));
 		Host.idle(1500);
-		tap(topic.findViewById(R.id.cb_collect));
+		Host.tap(topic.findViewById(R.id.cb_collect));
 		Host.idle(1500);
 		assertEquals(Arrays.asList("40001"), Host.server().collection(PHONE));
 
@@ -118,12 +116,5 @@ public class OldScreensTest {
 			}
 		}
 		return null;
-	}
-
-	/** A finger's tap on the view: down and up at its centre. */
-	private static void tap(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -53,7 +51,7 @@ public class CollectTest {
 		int collectors = Integer.parseInt(before.replaceAll("\\D", ""));
 
 		// not registered: the register tip, and the box stays unchecked
-		tap(collect);
+		Host.tap(collect);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(collect.isChecked());
 		ShadowDialog.getLatestDialog().dismiss();
@@ -65,28 +63,18 @@ public class CollectTest {
 		login.login(PHONE, Host.server().smsCode(PHONE));
 		Host.idle(1000);
 
-		tap(collect);
+		Host.tap(collect);
 		Host.idle(1500);
 		assertTrue(collect.isChecked());
 		assertEquals("已添加到\"我的收藏\"", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("20001"), Host.server().collection(PHONE));
 		assertEquals("收藏 " + (collectors + 1) + "次", count.getText().toString());
 
-		tap(collect);
+		Host.tap(collect);
 		Host.idle(1500);
 		assertFalse(collect.isChecked());
 		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Collections.emptyList(), Host.server().collection(PHONE));
 		assertEquals(before, count.getText().toString());
-	}
-
-	/** A finger's tap on the view: down and up at its centre. */
-	private static void tap(View view) throws InterruptedException {
-		long now = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		float y = view.getHeight() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		Host.idle(300);
 	}
 }
