@@ -601,12 +601,12 @@ public class IVRClientActivity extends ActivityGroup implements RadioGroup.OnChe
 
 	@Override
 	protected void onDestroy() {
-		// The receiver registered in onCreate is unregistered here. The download-list observer is
-		// removed, but the login-control observer added in initDrawerGarment() is not removed in
-		// this method.
+		// The receiver registered in onCreate is unregistered here. The download-list observer and
+		// the login-control observer added in initDrawerGarment() are both removed in this method.
 		super.onDestroy();
 		MyApplication.getInstance().getLocalActMgr().clearActivity(this);// 清除activity管理
 		MyApplication.getInstance().getDownLoaderList().deleteObserver(this);// 移除观察者
+		MyApplication.getInstance().getLoginCtrl().deleteObserver(this);
 		unregisterReceiver(receiver);
 
 		// Dropping the displayer and config releases the anonymous displayer, which holds a
