@@ -453,9 +453,9 @@ public class CollectItemActivity extends BaseActivity {
 			if (null != type_str && !type_str.equals("")) {
 				type = Integer.valueOf(type_str);
 			}
-			// Every known type except 4 marks the item as collected and opens the detail screen
-			// for a result. Type 4 plays instead and returns without starting it, and unknown
-			// types start it with no extras besides the item.
+			// Every known type except 4 marks the item as collected, and those with a detail
+			// screen open it for a result. Type 4 plays instead and returns without starting it,
+			// and unknown types start nothing.
 			switch (type) {
 			case 2:
 				i.setClass(this, SysConfig.bNewVersion ? AlbumDetailAcitvity.class : VoiceListAcitvity.class);
@@ -495,7 +495,9 @@ public class CollectItemActivity extends BaseActivity {
 				break;
 			}
 			i.putExtra(getString(R.string.tag_key_obj), info);
-			startActivityForResult(i, START_FOR_RESULT);
+			if (i.getComponent() != null) {
+				startActivityForResult(i, START_FOR_RESULT);
+			}
 		}
 	}
 
