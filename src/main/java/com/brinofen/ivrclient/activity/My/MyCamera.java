@@ -249,12 +249,14 @@ public class MyCamera extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void savaPhoto() {
-		// The loading view is shown even when nothing will be saved; only a WORK message finishes
+		// The loading view is shown only when a save will run; only a WORK message finishes
 		// the screen.
-		loadingView.setVisibility(View.VISIBLE);
-		showLoading();
 		if (mBitmap != null) {
 			if (cameraPath != null) {
+				loadingView.setVisibility(View.VISIBLE);
+				showLoading();
+				final Bitmap bitmap = mBitmap;
+				mBitmap = null;
 				MyApplication.getInstance().post2WorkRunnable(new Runnable() {
 
 					@Override
@@ -262,7 +264,7 @@ public class MyCamera extends BaseActivity implements View.OnClickListener,
 						// Runs on a worker thread: the photo is cut to 400x400 and written at
 						// quality 50, then WORK is sent to finish on the handler.
 						PictureUtils.saveReduceQuality(cameraPath,
-								PictureUtils.curBitmap(mBitmap, 400, 400), 50);
+								PictureUtils.curBitmap(bitmap, 400, 400), 50);
 						if (handler != null) {
 							handler.sendEmptyMessage(WORK);
 						}
