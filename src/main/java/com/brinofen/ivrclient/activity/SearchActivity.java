@@ -543,8 +543,8 @@ public class SearchActivity extends BaseActivity implements
 			thread2 = null;
 		}
 
-		// Uses the current pageIndex: a refresh re-requests from the counter's present value, and
-		// load-more asks for the next page after it.
+		// A refresh requests page 1, and load-more uses the current pageIndex to ask for the next
+		// page after it.
 		thread2 = new GetDateThread(handler,
 				8, searchText.getText().toString()
 						.trim(), pageIndex, refreshFlag, type);
@@ -591,6 +591,8 @@ public class SearchActivity extends BaseActivity implements
 			case 6:
 				i.setClass(this, SpecialDetailAcitvity.class);
 				break;
+			default:
+				return;
 			}
 			i.putExtra(getString(R.string.tag_collect_position), position-1);
 			i.putExtra(getString(R.string.tag_key_obj), info);
