@@ -44,8 +44,8 @@ import org.zalvilor.utils.RSAUtils;
 
 /**
  * J29: a charged track plays its 15-second preview, then asks to be bought; the purchase goes out
- * in the RSA/MD5 envelope and the server refuses it as unpaid. The monthly plan chosen on the
- * album's fee sheet is bought once the operator bills it.
+ * in the RSA/MD5 envelope and the server refuses it as unpaid. An album bought from its play-all
+ * fee sheet plays; the monthly plan chosen on the album's fee sheet is bought once the operator bills it.
  */
 @RunWith(HostRunner.class)
 public class PurchaseJobTest {
@@ -103,6 +103,29 @@ public class PurchaseJobTest {
 		assertTrue(RSAHttpTools.PUBLIC_KEY.length() > 0);
 		assertEquals("4", control.getCurMusic().getString("flag"));
 		assertTrue(control.isPause());
+
+		// play all on another charged album: its fee sheet, the album billed by the operator, and the player opens on its tracks
+		for (BaseInfo item : (List<BaseInfo>) HttpManager.getInstance().getHomeMainList(app, 1).getResultObject()) {
+			album = "20003".equals(item.getInfo("id")) ? item : album;
+		}
+		AlbumDetailAcitvity poems = Host.launch(new Intent(app, AlbumDetailAcitvity.class)
+				.putExtra(app.getString(R.string.tag_key_obj), album));
+		Host.idle(1500);
+		ArrayList<View> playAll = new ArrayList<View>();
+		poems.getWindow().getDecorView().findViewsWithText(playAll, app.getString(R.string.play_all), View.FIND_VIEWS_WITH_TEXT);
+		playAll.get(0).performClick();
+		Host.idle(1500);
+		Dialog poemsFee = ShadowDialog.getLatestDialog();
+		Host.server().markPurchased(phone, "20003");
+		poemsFee.findViewById(R.id.pop_fee_submit).performClick();
+		// the app's work thread loads the queue and starts the player; the screen rests meanwhile
+		for (int i = 0; i < 250 && !"30201".equals(control.getMusicList().getJSONObject(0).getString("id")); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		Thread.sleep(500);
+		assertEquals("30201", control.getMusicList().getJSONObject(0).getString("id"));
+		assertEquals(PlayerMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		// the album's fee sheet (buy album), the monthly plan chosen and billed by the operator: bought
 		ArrayList<View> buy = new ArrayList<View>();

@@ -321,8 +321,10 @@ public class AlbumDetailAcitvity extends BaseActivity implements PullToShowImage
 	private void initData() {
 		
 		
-		feeManager = new FeeManager(this);
-		feeManager.addObserver(this);
+		if (feeManager == null) {
+			feeManager = new FeeManager(this);
+			feeManager.addObserver(this);
+		}
 
 		if (info == null || title == null) {
 			return;
@@ -936,10 +938,9 @@ public class AlbumDetailAcitvity extends BaseActivity implements PullToShowImage
 		HBaseApp.post2WorkRunnable(new Runnable() {
 			@Override
             public void run() {
-				// The check reads the list field rather than the playlist argument. The player is
-				// fed that field as well.
-				if (list == null || list.size() == 0) {
-					handler.post(new Runnable() {
+				// The check reads the playlist argument. The player is fed that list as well.
+				if (playlist == null || playlist.size() == 0) {
+					HBaseApp.post2UIRunnable(new Runnable() {
 						@Override
                         public void run() {
 							DialogUtil.getInstance().dismissLoading();
@@ -949,7 +950,7 @@ public class AlbumDetailAcitvity extends BaseActivity implements PullToShowImage
 				}
 				// The player queue is built on a worker thread. curPosition is the index the
 				// player settled on for the requested position.
-				int curPosition = MyApplication.getInstance().getPlayerControl().loadFromJSONArray(ConstantTools.listToJsonArray(list), position);
+				int curPosition = MyApplication.getInstance().getPlayerControl().loadFromJSONArray(ConstantTools.listToJsonArray(playlist), position);
 				Intent i = new Intent(AlbumDetailAcitvity.this, PlayerMainActivity.class);
 				i.putExtra("position", curPosition);
 				i.setFlags(1001);
@@ -959,7 +960,7 @@ public class AlbumDetailAcitvity extends BaseActivity implements PullToShowImage
 				if (isFromPlayer) {
 					finish();
 				}
-				handler.post(new Runnable() {
+				HBaseApp.post2UIRunnable(new Runnable() {
 					@Override
                     public void run() {
 						DialogUtil.getInstance().dismissLoading();
