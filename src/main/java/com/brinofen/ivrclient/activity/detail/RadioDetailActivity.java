@@ -140,6 +140,12 @@ public class RadioDetailActivity extends BaseActivity implements View.OnClickLis
 	protected void onDestroy() {
 		MyApplication.getInstance().getNetMonitorControl().deleteObserver(this);
 		MyApplication.getInstance().getTransceiverControl().deleteObserver(this);
+		isSlide=false;
+		if(timer!=null){
+			timer.cancel();
+			timer=null;
+			timerTask=null;
+		}
 		super.onDestroy();
 	}
 
@@ -361,12 +367,15 @@ public class RadioDetailActivity extends BaseActivity implements View.OnClickLis
 			Log.i(LOGTAG, "暂停播放");
 			stopMusicShow();
 			if (playingItem==null) {
+				if (radioList==null||radioList.isEmpty()) {
+					break;
+				}
 				playingItem = radioList.get(0);
 			}
 			MyApplication.getInstance().getTransceiverControl().play(playingItem);
 			break;
 		case R.id.view_showPop:
-			if (!popupWindow.isShowing()) {
+			if (!popupWindow.isShowing() && playingItem != null) {
 				darkView.setVisibility(View.VISIBLE);
 				popupWindow.showAtLocation(rl, Gravity.BOTTOM|Gravity.CENTER |Gravity.CENTER_HORIZONTAL, 0, 0);
 				popupWindow.showData(0, null);
