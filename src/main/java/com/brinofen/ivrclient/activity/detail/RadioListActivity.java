@@ -103,7 +103,9 @@ public class RadioListActivity extends BaseActivity {
         super.getMessage(msg);
         switch (msg.what) {
             case NOTIFY_LIST:
-                adapter.freshAdapter();
+                if (adapter != null) {
+                    adapter.freshAdapter();
+                }
                 break;
         }
     }
@@ -212,7 +214,9 @@ public class RadioListActivity extends BaseActivity {
                     HBaseApp.post2UIRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.notifyDataSetChanged();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                     });
                     break;
@@ -237,7 +241,9 @@ public class RadioListActivity extends BaseActivity {
 
                     @Override
                     public void run() {
-                        adapter.updateUI();
+                        if (adapter != null) {
+                            adapter.updateUI();
+                        }
                     }
                 });
             }
