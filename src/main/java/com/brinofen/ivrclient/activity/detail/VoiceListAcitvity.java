@@ -253,7 +253,7 @@ public class VoiceListAcitvity extends BaseActivity implements
 				// The header background is drawn from the loaded icon, scaled to the screen width.
 				bm = PictureUtils.getDetailBg(bitmap, MyApplication
 						.getInstance().getScreenUtil().getWidth(VoiceListAcitvity.this), 50);
-				if (bm != null) {
+				if (bm != null && vgInfoBg != null) {
 
 					vgInfoBg.setBackgroundDrawable(new BitmapDrawable(bm));
 				}
@@ -443,8 +443,8 @@ public class VoiceListAcitvity extends BaseActivity implements
 			if (result.getResultObject() != null) {
 				list = (List<BaseInfo>) result.getResultObject();
 			} else {
-				// A failed page still clears the list, so the adapter below is given null.
-				list = null;
+				// A page with no rows still clears the list, so the adapter below is given an empty list.
+				list = new ArrayList<BaseInfo>();
 			}
 		}
 
@@ -467,9 +467,9 @@ public class VoiceListAcitvity extends BaseActivity implements
 		}
 			break;
 		case 2: {// 上拉加载
-			adapter.setList(list, true);
-			adapter.notifyDataSetChanged();
 			if (retStatus == 0) {
+				adapter.setList(list, true);
+				adapter.notifyDataSetChanged();
 				pageIndex++;
 			}
 		}
@@ -484,7 +484,7 @@ public class VoiceListAcitvity extends BaseActivity implements
 		// the server total, or when a load-more has failed so it can be tried again. The older
 		// rule expects pages of exactly 20 rows.
 		if (SysConfig.bNewVersion && (retStatus == 0 && adapter.getList().size() < TotalNum)
-				|| (retStatus != 0 && message.arg1 == 2)) {
+				|| (retStatus != 0 && message.arg2 == 2)) {
 			LogUtil.print(5, LOGTAG, "showFoot()-1");
 			listView.showFoot(true);
 		} else if (!SysConfig.bNewVersion && adapter.getList().size() / 20 == pageIndex) {
@@ -492,14 +492,14 @@ public class VoiceListAcitvity extends BaseActivity implements
 			listView.showFoot(true);
 		} else if (retStatus == 0) {
 			LogUtil.print(5, LOGTAG, "showFoot()-3");
-			if (message.arg1 == 2 || adapter.getList().size() != 0) {
+			if (message.arg2 == 2 || adapter.getList().size() != 0) {
 				listView.showFoot(false);
 			} else {
 				listView.showNoFoot();
 			}
 
 		} else if (retStatus != 0) {
-			if (message.arg1 != 2) {
+			if (message.arg2 != 2) {
 				LogUtil.print(5, LOGTAG, "showFoot()-4");
 				listView.onRefreshComplete(null);
 
@@ -702,7 +702,7 @@ public class VoiceListAcitvity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				if (list == null || list.size() == 0) {
+				if (playlist == null || playlist.size() == 0) {
 					handler.post(new Runnable() {
 
 						@Override
@@ -716,7 +716,7 @@ public class VoiceListAcitvity extends BaseActivity implements
 						.getInstance()
 						.getPlayerControl()
 						.loadFromJSONArray(
-								ConstantTools.listToJsonArray(list), position);
+								ConstantTools.listToJsonArray(playlist), position);
 				Intent i = new Intent(VoiceListAcitvity.this,
 						PlayerMainActivity.class);
 				i.putExtra("position", curPosition);
