@@ -446,7 +446,7 @@ public class HomeActivity extends LeftMenuActivity implements PullToRefreshDownL
                     }
                 } else if (adScrollAdapter == null || adScrollAdapter.getList() == null
                         || adScrollAdapter.getList().size() == 0) {
-                    getHomeError = true;
+                    getAdError = true;
                 }
                 break;
             case 3://主页数据
