@@ -52,6 +52,7 @@ public class RadioActivity2 extends BaseActivity{
 	private int httpTime;//联网间隔
 	private boolean isInitData = false;
 	private boolean startHttp = false;//标记是否开启定时联网
+	private Runnable httpRunnable;
 	boolean hasPaus = false;
 
 	@Override
@@ -372,7 +373,7 @@ public class RadioActivity2 extends BaseActivity{
 		startHttp = true;
 		httpTime = time;
 		// Delay is in milliseconds, e.g. failTime 300 s becomes 300000 ms.
-		handler.postDelayed(new Runnable() {
+		handler.postDelayed(httpRunnable = new Runnable() {
 			@Override
 			public void run() {
 				// getDataFromNet clears startHttp through endHttpTime, so this loop runs once per
@@ -390,6 +391,10 @@ public class RadioActivity2 extends BaseActivity{
 	 * */
 	private void endHttpTime(){
 		startHttp = false;
+		if (httpRunnable != null) {
+			handler.removeCallbacks(httpRunnable);
+			httpRunnable = null;
+		}
 	}
 	
 	/**
