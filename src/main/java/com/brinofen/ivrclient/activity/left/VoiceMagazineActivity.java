@@ -76,7 +76,6 @@ public class VoiceMagazineActivity extends LeftMenuActivity implements PullToRef
 
     @Override
     public void onRefresh() {
-        pageIndex = 1;
         getDataFromNet(1);
     }
 
@@ -115,6 +114,11 @@ public class VoiceMagazineActivity extends LeftMenuActivity implements PullToRef
      * 请求network返回数据
      */
     public void getDataFromNet(int RequestType) {
+        if (thread != null) {
+            if (RequestType == 2)
+                return;
+            thread.cancel();
+        }
         // RequestType 0 is the first load (spinner shown by init and the footer hidden); 1 refresh
         // and 2 load-more drop the full-screen spinner since the list shows its own progress.
         if (RequestType != 0) {
@@ -154,11 +158,13 @@ public class VoiceMagazineActivity extends LeftMenuActivity implements PullToRef
                 adapter = new HomeListAdapter(this);
             switch (refreshType) {
                 case 1:
-                    // A pull refresh restarts paging; onRefresh already reset pageIndex before the
-                    // request, this keeps it at 1 when the reply lands.
-                    pageIndex = 1;
-                    adapter.setList(list);
-                    adapter.notifyDataSetChanged();
+                    // A pull refresh restarts paging; the request asks for page 1 and pageIndex
+                    // resets to 1 when the reply succeeds.
+                    if (status == 0) {
+                        pageIndex = 1;
+                        adapter.setList(list);
+                        adapter.notifyDataSetChanged();
+                    }
                     listView.onRefreshComplete(null);
                     break;
                 case 2:
