@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -233,7 +234,8 @@ public class LRCActivity extends BaseActivity implements Observer {
                     // is shown instead.
                     if (step == 2)// 加载失败
                     {
-                        album_icon_default.setVisibility(View.VISIBLE);
+                        if (album_icon_default != null)
+                            album_icon_default.setVisibility(View.VISIBLE);
                         viewGroup.setVisibility(View.GONE);
                     }
                 }
@@ -493,7 +495,9 @@ public class LRCActivity extends BaseActivity implements Observer {
                                     .parseJsonToBaseInfo(MyApplication
                                             .getInstance().getPlayerControl()
                                             .getCurMusic());
-                            if (musicInfo != null && !((String)musicInfo.getInfo("albumicon")).equals((String) curMusic.getInfo("albumicon"))) {
+                            if (curMusic == null)
+                                return;
+                            if (musicInfo != null && !TextUtils.equals((String) musicInfo.getInfo("albumicon"), (String) curMusic.getInfo("albumicon"))) {
                                 initAblumBg(curMusic);
                             }
                             music_info_muen.setVisibility(View.VISIBLE);
@@ -533,8 +537,12 @@ public class LRCActivity extends BaseActivity implements Observer {
                 // The background bitmap is built on a worker thread in showSuccess(). It is
                 // applied here on the main thread.
                 if (msg.what == HANDLER_UPDATE_BG) {
-                    album_backgroud.setImageBitmap((Bitmap) msg.obj);
-                    album_icon_default.setVisibility(View.GONE);
+                    if (SysConfig.bNewVersion) {
+                        album_backgroud.setImageBitmap((Bitmap) msg.obj);
+                        album_icon_default.setVisibility(View.GONE);
+                    } else {
+                        viewGroup.setBackgroundDrawable(new BitmapDrawable((Bitmap) msg.obj));
+                    }
                     viewGroup.setVisibility(View.VISIBLE);
                 } else
                     onLoading(msg.what);
