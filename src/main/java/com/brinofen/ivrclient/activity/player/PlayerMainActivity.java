@@ -337,6 +337,7 @@ public class PlayerMainActivity extends BaseActivity implements Observer,
 		if (intent != null) {
 			isNeedUpdate = checkNeedUpdate(intent);
 			this.intent = intent;
+			position = intent.getIntExtra("position", 0);
 			if (isNeedUpdate) {
 				updateData();
 			} else {
@@ -1141,9 +1142,9 @@ public class PlayerMainActivity extends BaseActivity implements Observer,
 
 	@Override
 	protected void onDestroy() {
-		// Unregisters from the player control only; the fee manager registration from onCreate
-		// stays.
+		// Unregisters from the player control and the fee manager.
 		MyApplication.getInstance().getPlayerControl().deleteObserver(this);
+		feeManager.deleteObserver(this);
 		MyApplication.getInstance().getSysCfg().isInPlayActivity = false;
 		LogUtil.print(5, LOGTAG, "onDestroy");
 		super.onDestroy();

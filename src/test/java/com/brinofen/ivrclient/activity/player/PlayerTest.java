@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * J08: a track chosen on an album page plays in the player (MediaPlayerEx's events as PlayerControl
  * passes them on: duration, progress, seek, completion), a charged track's 15-second preview and
- * the login it asks for, the download from the player's menu, the play modes with next and previous.
+ * the login it asks for, the download from the player's menu, the play modes with next and previous,
+ * and a track chosen again while the player is open.
  */
 @RunWith(HostRunner.class)
 public class PlayerTest {
@@ -126,5 +127,11 @@ public class PlayerTest {
 		Host.idle(2500);
 		assertEquals(1, control.getCurPosition());
 		assertTrue(control.isPlaying() && seekBar.getProgress() < 2000);
+		// the first track chosen on the album page while the player is open: the open player plays it
+		tracks.getAdapter().getView(tracks.getHeaderViewsCount(), null, tracks).performClick();
+		player.onNewIntent(Host.waitForStart(5000));
+		Host.idle(2000);
+		assertEquals(0, control.getCurPosition());
+		assertEquals("桃园三结义", name.getText().toString());
 	}
 }
