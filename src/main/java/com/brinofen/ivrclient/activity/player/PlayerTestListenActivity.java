@@ -84,6 +84,7 @@ public class PlayerTestListenActivity extends BaseActivity implements OnClickLis
 	}
 	
 	private TelephonyManager mTelephonyManager;
+	private PhoneStateListener mPhoneStateListener;
 	private void initData() {
 		// Setup runs on a worker thread; UI updates from it are posted back with post2UIDelayed.
 		HBaseApp.post2WorkRunnable(new Runnable() {
@@ -111,7 +112,7 @@ public class PlayerTestListenActivity extends BaseActivity implements OnClickLis
 				}
 
 				mTelephonyManager = (TelephonyManager) PlayerTestListenActivity.this.getSystemService(Activity.TELEPHONY_SERVICE);// 获取系统的电话服务
-				PhoneStateListener mPhoneStateListener = new PhoneStateListener() { // 来电状态监听
+				mPhoneStateListener = new PhoneStateListener() { // 来电状态监听
 					@Override
 					public void onCallStateChanged(int state, String incomingNumber) {
 						// Any non-idle call state pauses the preview, and only idle after such a
@@ -316,6 +317,10 @@ public class PlayerTestListenActivity extends BaseActivity implements OnClickLis
         	mTransceiverControl.resume();
         	isPauseRadio = false;
         }
+		if (mTelephonyManager != null && mPhoneStateListener != null) {
+			mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+			mPhoneStateListener = null;
+		}
 		super.onDestroy();
 	}
 
