@@ -105,7 +105,7 @@ public class BaseListAdapter extends BaseGCAdapter {
 	}
 
 	public void setList(List<BaseInfo> list) {
-		if(list != null){
+		if(list != null && list != this.list){
 			this.list.clear();
 			this.list.addAll(list);
 		}
@@ -185,8 +185,14 @@ public class BaseListAdapter extends BaseGCAdapter {
 						String s = (String)obj;
 						if(!(view instanceof ImageView) && view instanceof TextView){
 							((TextView)holder.viewArray[i]).setText( (tips!=null&&tips.length>i? tips[i] : "") + (String)bi.getInfo(key[i]));
+						} else if(view instanceof ImageView){
+							view.setBackgroundResource(0);
 						}
 					}
+				} else if(view instanceof ImageView){
+					view.setBackgroundResource(0);
+				} else if(view instanceof TextView){
+					((TextView)view).setText("");
 				}
 			}
 
