@@ -228,7 +228,7 @@ public class DZSearchListAdapter extends SearchListAdapter implements
 			desc = (itemPrice != null && !itemPrice.equals("")
 					? context.getString(R.string.price_desc) + itemPrice
 							+ context.getString(R.string.price_yuan)
-					: "") + (String) info.getInfo("desc");
+					: "") + (info.getInfo("desc") == null ? "" : (String) info.getInfo("desc"));
 			holder.business_call.setBackgroundResource(R.drawable.home_to_more_icon);
 			break;
 		// Falls through into case 5 on purpose: a topic row uses the same layout and fields as
