@@ -53,8 +53,9 @@ public class DownLoadListAdapter extends BaseAdapter implements
 	 */
 	public void setList(List<BaseInfo> list) {
 		if (list != null) {
+			List<BaseInfo> copy = new ArrayList<BaseInfo>(list);
 			this.list.clear();
-			this.list.addAll(list);
+			this.list.addAll(copy);
 		}
 	}
 
