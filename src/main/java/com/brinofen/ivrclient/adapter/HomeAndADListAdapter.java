@@ -282,12 +282,13 @@ public class HomeAndADListAdapter extends BaseListAdapter implements InMeasureLi
         	viewHolder.img_tag.setVisibility(View.VISIBLE);
 			viewHolder.img_tag.setBackgroundResource(R.drawable.home_tag_hot);
 			break;
-		// For monthly members this case changes nothing, so the tag keeps whatever state the
-		// recycled view last had.
+		// For monthly members this case hides the tag.
 		case 4://月租会员
 			if (!MyApplication.getInstance().getSysCfg().isMonthly()) {
 				viewHolder.img_tag.setVisibility(View.VISIBLE);
 				viewHolder.img_tag.setBackgroundResource(R.drawable.home_tag_free);	
+			} else {
+				viewHolder.img_tag.setVisibility(View.GONE);
 			}
 			break;
 		default:
