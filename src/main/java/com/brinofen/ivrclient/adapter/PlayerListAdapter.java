@@ -88,7 +88,7 @@ public class PlayerListAdapter extends BaseListAdapter implements
 	 * triggered here.
 	 */
 	public void setList(List<BaseInfo> list, boolean bAdd) {
-		if ((list != null) && (bAdd)) {
+		if ((list != null) && (bAdd) && (this.list != null)) {
 			this.list.addAll(list);
 		} else if (this.list == null) {
 			this.list = list;
