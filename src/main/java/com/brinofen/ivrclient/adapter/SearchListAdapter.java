@@ -420,6 +420,7 @@ public class SearchListAdapter extends BaseGCAdapter {
                 public void onClick(View v) {
                     int index = (Integer) v.getTag(R.string.tag_key_int);
                     changePosition(index);
+                    notifyDataSetChanged();
                 }
             });
 
