@@ -111,8 +111,8 @@ public class WaterFallAdapter extends BaseGCAdapter {
 	}
 
 	public void setAdAdapter(BaseAdapter adAdapter) {
-		// Only the flag is set here; the adapter passed in is not stored, so getAdAdapter keeps
-		// returning the earlier value.
+		// The adapter is stored and the flag is set, so getAdAdapter returns the adapter passed in.
+		this.adAdapter = adAdapter;
 		this.hasAdView = true;
 	}
 	
@@ -142,9 +142,8 @@ public class WaterFallAdapter extends BaseGCAdapter {
 		if(dataList!=null){
 			dataList.clear();
 		}
-		// After this call dataList is null: getCount returns 0, but setList and getView would
-		// throw until a new list is supplied.
-		dataList=null;
+		// After this call dataList is empty: getCount returns 0, and setList can refill it.
+		dataList=new ArrayList<BaseInfo>();
 	}
 
 	/**
@@ -167,10 +166,9 @@ public class WaterFallAdapter extends BaseGCAdapter {
 
 	@Override
 	public BaseInfo getItem(int position) {
-			// getItem shifts by one position, while getView reads dataList.get(position) with no
-			// shift, so the two refer to different items for the same position.
+			// getItem reads the same position as getView, so both refer to the same item.
 			return dataList == null ? null : (BaseInfo) dataList
-					.get(position - 1);
+					.get(position);
 	}
 
 	@Override
