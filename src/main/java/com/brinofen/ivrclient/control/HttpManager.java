@@ -163,7 +163,7 @@ public class HttpManager {
 					context.getString(R.string.json_error),
 					parseResultListOfJson(json.getJSONArray("resultlist")),
 					parseJsonToInfo(json), null,
-					Integer.parseInt(json.getString("total")));
+					json.optString("total").equals("") ? 0 : Integer.parseInt(json.getString("total")));
 			return ret;
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -207,7 +207,7 @@ public class HttpManager {
 					context.getString(R.string.net_connect_error),
 					parseResultListOfJson(json.getJSONArray("resultlist")),
 					parseJsonToInfo(json), null,
-					Integer.parseInt(json.getString("total")));
+					json.optString("total").equals("") ? 0 : Integer.parseInt(json.getString("total")));
 			return ret;
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -1273,7 +1273,7 @@ public class HttpManager {
 					}
 					httpresult = setHttpResult(httpresult, errorcode, errormsg);
 					httpresult.setResultObject(resultType);
-					Object obj = json.get("resultlist");
+					Object obj = json.opt("resultlist");
 					if (obj != null && obj instanceof JSONObject) {
 						JSONObject json2 = json.getJSONObject("resultlist");
 						httpresult.setResultObject2(parseJsonToInfo(json2));
@@ -1747,7 +1747,7 @@ public class HttpManager {
 	public HttpResult getSpecialList(Context context,int pageIndex){
 		HttpResult httpresult = new HttpResult();
 		if (!NetWorkTool.isNetworkAvailable(context)) {
-			httpresult = setHttpResultNetERR(httpresult,
+			httpresult = setHttpResultNetERR(httpresult, 9000,
 					pageIndex == 1 ? getTemp(101) : null, context);
 		} else {
 			try {
