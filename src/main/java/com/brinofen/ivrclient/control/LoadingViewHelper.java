@@ -110,7 +110,9 @@ public class LoadingViewHelper {
 								
 								@Override
 								public void run() {
-									viewGroup.addView(mView, 0);
+									if (mView != null) {
+										viewGroup.addView(mView, 0);
+									}
 								}
 							});
 
