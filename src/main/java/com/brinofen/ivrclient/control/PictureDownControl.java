@@ -221,7 +221,14 @@ public class PictureDownControl extends Observable implements Observer {
 			  LogUtil.e(e);  
 		  } catch (IOException e) {  
 			  LogUtil.e(e);  
-		  }  
+		  } finally {
+			  if (stream != null)
+				  try {
+					  stream.close();
+				  } catch (IOException e) {
+					  LogUtil.e(e);
+				  }
+		  }
 		  // A missing or unreadable file is reported as not a photo.
 		  return false;
 	}
@@ -248,6 +255,7 @@ public class PictureDownControl extends Observable implements Observer {
 			}
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(filePath, options);
 			ScreenUtil screenUtil=(ScreenUtil) HBaseApp.getGlobalObjs(ScreenUtil.class.getName());
 			int scaleX = (int) Math.ceil(options.outWidth/screenUtil.getWidth(context));
 			int  scaleY = (int) Math.ceil(options.outHeight/screenUtil.getHeight(context));
@@ -294,6 +302,7 @@ public class PictureDownControl extends Observable implements Observer {
 			HttpURLConnection conn = null;
 			InputStream is = null;
 			FileOutputStream fileOutput = null;
+			File file = null;
 			try {
 				URL url = new URL(iconurl);
 				conn = (HttpURLConnection) url.openConnection();
@@ -306,7 +315,7 @@ public class PictureDownControl extends Observable implements Observer {
 					return false;
 				}
 				String filePath = ConstantTools.getPicPath(iconurl);
-				File file = new File(filePath);
+				file = new File(filePath);
 				if ( !file.exists() ) {
 					MyApplication.getInstance().createFileDir();
 					file.createNewFile();
@@ -335,8 +344,13 @@ public class PictureDownControl extends Observable implements Observer {
 			} catch (FileNotFoundException e) {
 				// A missing resource is dropped from its queue so it is not retried. Other
 				// exceptions leave it queued, so the wrap-around in downNext tries it again later.
-				if(position!=-1)picMap.remove(position);
-				else picExtraMap.remove(iconurl);
+				HBaseApp.post2UIRunnable(new Runnable(){
+					@Override
+					public void run() {
+						if(position!=-1)picMap.remove(position);
+						else picExtraMap.remove(iconurl);
+					}
+				});
 				LogUtil.e(e);
 				return false;
 
@@ -361,6 +375,8 @@ public class PictureDownControl extends Observable implements Observer {
 					} catch ( IOException e ) {
 						LogUtil.e(e);
 					}
+				if ( !downSuccess && fileOutput != null )
+					file.delete();
 			}
 
 			return downSuccess;
@@ -458,12 +474,12 @@ public class PictureDownControl extends Observable implements Observer {
 						isCache=false;
 						bitmap=PictureUtils.getResBitmap(context, R.drawable.icon_special_default);
 					}
-					if(isCache)
-						addRecyleBitmap(myBitmap, position);
 					// The scaled copy is what gets shown, so the unscaled source is recycled right
 					// after scaling.
 					myBitmap = PictureUtils.getScaleBitmap(bitmap, context);
 					PictureUtils.recycleBitmap(bitmap);
+					if(isCache)
+						addRecyleBitmap(myBitmap, position);
 				
 				}
 
@@ -583,7 +599,7 @@ public class PictureDownControl extends Observable implements Observer {
 	public void recycleBitmap(Context context){
 		if(recyleMap!=null&&recyleMap.get(context)!=null){
 			ArrayList<String> array=recyleMap.get(context);
-			for(int i=0;i<array.size();i++){
+			for(int i=0;recyleExtraBitmaps!=null&&i<array.size();i++){
 			PictureUtils.recycleBitmap(recyleExtraBitmaps.get(array.get(i)));
 			recyleExtraBitmaps.remove(array.get(i));
 			}
