@@ -898,11 +898,15 @@ public class PlayerControl extends Observable implements Observer {
                     return;
                 }
                 path = JSONUtils.getInstance().getString(music, PCK_MUSIC_NET_PATH, "");
-                // An empty URL is skipped and the next track is computed and played, which in ONE
-                // mode replays the same entry.
+                // An empty URL is skipped and the next track is computed and played, unless the
+                // next track is this same entry, in which case playback stops.
                 if (path.equals("")) {
                     mNextMusic = calculationNextMusic(play_state);
-                    playNextOne();
+                    if (mNextPosition != pos) {
+                        playNextOne();
+                    } else {
+                        stop();
+                    }
                     return;
                 }
                 // The loading watchdog runs only for network tracks. Local files stop it in the
@@ -931,7 +935,11 @@ public class PlayerControl extends Observable implements Observer {
                 // A missing local file is skipped the same way as an empty URL.
                 if (!FileUtils.isFileExist(path)) {
                     mNextMusic = calculationNextMusic(play_state);
-                    playNextOne();
+                    if (mNextPosition != pos) {
+                        playNextOne();
+                    } else {
+                        stop();
+                    }
                     return;
                 }
             }
@@ -1474,11 +1482,13 @@ public class PlayerControl extends Observable implements Observer {
                                 setPauseByFee(true);
                                 pause();
                                 isGoOnToPlay = false;
-                                try {
-                                    mCurMusic.put("flag", (String) baseInfo.getInfo("flag"));
-                                    mCurMusic.put("playfree", (String) baseInfo.getInfo("playfree"));
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
+                                if (mCurMusic != null) {
+                                    try {
+                                        mCurMusic.put("flag", (String) baseInfo.getInfo("flag"));
+                                        mCurMusic.put("playfree", (String) baseInfo.getInfo("playfree"));
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         } else if (baseInfo != null && mCurMusic != null) {
