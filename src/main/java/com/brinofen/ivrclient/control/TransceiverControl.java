@@ -131,6 +131,9 @@ public class TransceiverControl extends Observable implements Observer {
 			postNotify(event2);
 			pauseMediaPlayer();
 			sendBehavior(info);
+			if (null == mRtmp) {
+				initRtmp();
+			}
 			mRtmp.playUrl(resumeRadioUrl);
 			startCheckLoadingTime();
 			radioUrl = resumeRadioUrl;
@@ -190,6 +193,7 @@ public class TransceiverControl extends Observable implements Observer {
 
 	public void stopWithoutCallback() {
 		if (mRtmp != null) {
+			stopCheckLoadingTime();
 			mRtmp.stop();
 			mRtmp.release();
 			mRtmp = null;
