@@ -387,7 +387,6 @@ public class ConstantTools {
 				{
 					Set set = new HashSet(importList);  
 					importList = new ArrayList(set); 
-					return importList;
 				}else
 				{
 					return null;
