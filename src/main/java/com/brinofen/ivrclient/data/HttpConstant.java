@@ -13,7 +13,7 @@ public class HttpConstant {
 											"http://" + SERVER_ADDRESS  + "dingzhiprovision/index.php?cmd="
 											: "http://" + SERVER_ADDRESS + "/provision/index.php?cmd=";
 	public static final String URL_PATH_NEWVERSION = "http://" + SERVER_ADDRESS + "dingzhiprovision/index.php?cmd=";
-	public static final String SHARE_URL_PATH = "http://" + SERVER_ADDRESS + "/isc/wap/share.php?version="+DeviceUtil.getAppVersionName(MyApplication.getInstance())
+	public static final String SHARE_URL_PATH = "http://" + SERVER_ADDRESS + "wap/share.php?version="+DeviceUtil.getAppVersionName(MyApplication.getInstance())
 			+"&imei="+PhoneDeviceUtil.getIMEI(MyApplication.getInstance())
 			+"&channelcode="+ConstantTools.getChannelCode(MyApplication.getInstance())
 			+"&id=";
