@@ -404,6 +404,7 @@ public abstract class AbstractSQLManager extends Observable {
 				databaseHelper.close();
 			if (sqliteDB != null)
 				sqliteDB.close();
+			sqliteDB = null;
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
