@@ -67,13 +67,16 @@ public class SQLiteManager extends AbstractSQLManager {
 		long index = -1;
 		if (baseInfos != null) {
 			sqliteDB.beginTransaction();
+			try {
 			for (int i = 0; i < baseInfos.size(); i++) {
 				// Each row also fires its own change event, so listeners see one event per row
 				// plus one at the end.
 				index = saveDate(table, baseInfos.get(i));
 			}
 			sqliteDB.setTransactionSuccessful();
+			} finally {
 			sqliteDB.endTransaction();
+			}
 			/** 触发内容变更事件 */
 			EvtInfo evt = new EvtInfo();
 			evt.mEvt = 201;
@@ -341,6 +344,7 @@ public class SQLiteManager extends AbstractSQLManager {
 			// Begun before the lookup and update; the nested updateBaseInfo call fires its own
 			// change event while this transaction is still open, before the commit.
 			sqliteDB.beginTransaction();
+			try {
 			BaseInfo base = getBaseInfo("TB_DOWNLOAD_LIST",
 					new String[] { "DL_CNUM",
 							"downfilesize"}, "voiceurl" + "=" + DatabaseUtils.sqlEscapeString(voiceurl));
@@ -373,7 +377,9 @@ public class SQLiteManager extends AbstractSQLManager {
 		}
 
 			sqliteDB.setTransactionSuccessful();
+			} finally {
 			sqliteDB.endTransaction();
+			}
 		
 		// Runs only after the transaction ends; the finished row is read back with the full record
 		// columns and its "id" becomes the SD card file key.
@@ -483,12 +489,15 @@ public class SQLiteManager extends AbstractSQLManager {
 		long index = -1;
 		if (wheres != null) {
 			sqliteDB.beginTransaction();
+			try {
 			for (int i = 0; i < wheres.size(); i++) {
 				// Only the count from the last delete is returned, not the total.
 				index = sqliteDB.delete(table, wheres.get(i), null);
 			}
 			sqliteDB.setTransactionSuccessful();
+			} finally {
 			sqliteDB.endTransaction();
+			}
 			/** 触发内容变更事件 */
 			EvtInfo evt = new EvtInfo();
 			evt.mEvt = 201;
@@ -510,6 +519,7 @@ public class SQLiteManager extends AbstractSQLManager {
 	 public synchronized void deletes(ArrayList<String> ids) {
 			if (ids != null) {
 				sqliteDB.beginTransaction();
+				try {
 				for (int i = 0; i < ids.size(); i++) {
 						// The table and column are fixed here, and no change event is fired.
 						sqliteDB
@@ -521,7 +531,9 @@ public class SQLiteManager extends AbstractSQLManager {
 					
 				}
 				sqliteDB.setTransactionSuccessful();
+				} finally {
 				sqliteDB.endTransaction();
+				}
 			}
 		}
 
