@@ -302,7 +302,7 @@ public class Dialog_fee extends Dialog {
                 linearLayout_no_limit.setVisibility(View.GONE);
 
 
-            } else {
+            } else if (info != null) {
 
                 rb_song.setVisibility(View.VISIBLE);
                 rl_song.setVisibility(View.VISIBLE);
