@@ -174,6 +174,7 @@ public class DownLoaderList extends Observable {
         }
         if (flag) {
             downloaders.get(url).error();
+            downloadingSet.remove(url);
             ToastUtil.showMessage(context, context.getString(R.string.tip_net_err));
             if (onStateChangeListener != null) {
                 onStateChangeListener.downStateChange();
@@ -894,7 +895,8 @@ public class DownLoaderList extends Observable {
                     downloadingSet.add(downList.get(i));
                     downloaders.get(downList.get(i)).download();
                 } else {
-                    if (downloaders.get(downList.get(i)) != null) {
+                    if (downloaders.get(downList.get(i)) != null
+                            && !downloaders.get(downList.get(i)).isdownloading()) {
                         downloaders.get(downList.get(i)).waitDown();
                     }
                 }
