@@ -2,6 +2,7 @@ package com.brinofen.ivrclient.view;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -130,7 +131,11 @@ public class AutoRollADView extends LinearLayout implements OnItemSelectedListen
 				// Only one timer task is started; when setData is called again the running task is
 				// kept.
 				if(task==null && !isalive){
-					getTask().execute();
+					if (Build.VERSION.SDK_INT >= 11) {
+						getTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					} else {
+						getTask().execute();
+					}
 				}		
 			}else{
 				setVisibility(View.GONE);
