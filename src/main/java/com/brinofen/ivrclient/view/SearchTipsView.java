@@ -57,14 +57,14 @@ public class SearchTipsView extends RelativeLayout implements View.OnClickListen
 	 */
 	public void init(){
 		width = ((MyApplication) MyApplication.getInstance()).getScreenUtil().getWidth(context);
-		mRound = width * mRound /480;
+		mRound = width * 10f /480;
 		
-		mTipPading = width * mTipPading /480;
+		mTipPading = width * 15f /480;
 		mTipPading = mTipPading>15 ? 15:mTipPading;
-		mColSpaceing = width * mColSpaceing/480;
-		mRowHeight = width * mRowHeight/480;
-		mRowSpaceing = width * mRowSpaceing/480;
-		mSpaceWidth = width * mSpaceWidth / 480;
+		mColSpaceing = width * 40f/480;
+		mRowHeight = width * 44f/480;
+		mRowSpaceing = width * 12f/480;
+		mSpaceWidth = width * 60 / 480;
 	}
 
 	public OnSelectTipListener getmOnSelectTipListener() {
@@ -78,7 +78,7 @@ public class SearchTipsView extends RelativeLayout implements View.OnClickListen
 	}
 	public void setmTips(List<Tips> mTips) {
 		this.mTips = mTips;
-		// Resets the padding from its base value, since init scales the field in place each time
+		// Resets the padding from its base value, as init also does each time
 		// it runs.
 		mTipPading = width * 15 /480;
 		measureTip(width - mSpaceWidth, ((MyApplication) MyApplication.getInstance()).getScreenUtil().getHeight(context));
@@ -87,8 +87,8 @@ public class SearchTipsView extends RelativeLayout implements View.OnClickListen
 	}
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// init runs on every layout and scales the current field values again, so spacing grows
-		// with each layout pass.
+		// init runs on every layout and rescales from the base values, so spacing stays the same
+		// on each layout pass.
 		init();
 		super.onLayout(changed, l, t, r, b);
 	}
@@ -177,7 +177,7 @@ public class SearchTipsView extends RelativeLayout implements View.OnClickListen
 	public void onClick(View v) {
 		int id = v.getId() - 100;
 		// Ignores ids outside the tip list, including views whose ids were not set by initTouch.
-		if(id<0||id>=mTips.size())
+		if(mTips==null||id<0||id>=mTips.size())
 			return;
 		Tips tips = mTips.get(id);
 		if(tips == null)
