@@ -63,7 +63,12 @@ public class SpADView extends RelativeLayout{
 	@SuppressWarnings("deprecation")
 	@Override
 	public void setBackgroundDrawable(Drawable d) {
-		// The background goes to the inner container, so this view's own background never changes.
+		// After init the background goes to the inner container; a background set by the super
+		// constructor, before rlyt_sp exists, stays on this view.
+		if (rlyt_sp == null) {
+			super.setBackgroundDrawable(d);
+			return;
+		}
 		rlyt_sp.setBackgroundDrawable(d);
 	}
 
