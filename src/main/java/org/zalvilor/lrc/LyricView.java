@@ -223,12 +223,12 @@ public class LyricView extends View {
 						}
 					}
 				}
-				// Draws up to two following lines below the current one. Nothing is drawn below y
-				// = 600, whatever the view height.
+				// Draws up to two following lines below the current one. Nothing is drawn below
+				// the bottom edge of the view.
 				for (int i = lrcIndex + 1, indext = 0; i < lrc_map.size()
 						&& indext < 2; i++, indext++) {
 					LRCbean temp1 = lrc_map.get(i);
-					if (center + (SIZEWORD + INTERVAL) * (i - lrcIndex) > 600) {
+					if (center + (SIZEWORD + INTERVAL) * (i - lrcIndex) > getHeight()) {
 						break;
 					} else {
 						if (temp1 != null) {
@@ -609,7 +609,6 @@ public class LyricView extends View {
 			if (!StringUtils.isEmpty(lrcPath)
 					&& !lrcPath.toLowerCase().equals("null") 
 					&& FileUtils.isFileExist(lrcPath)) {
-				read(lrcPath);
 				// A successful read still ends by forcing STATE_NOMAL here, even when read() set
 				// STATE_NODATA for an empty file.
 				if (!read(lrcPath) && !isAgin) {
