@@ -1,5 +1,6 @@
 package org.zalvilor.utils.thread;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -42,7 +43,7 @@ public class ThreadPoolManager {
 	private ThreadPoolManager() {
 		// 100 queued tasks at most; new threads up to 32 are created only after the queue is full.
 		workQueue = new ArrayBlockingQueue<Runnable>(100);
-		runningSet = new HashSet<ITask>();
+		runningSet = Collections.synchronizedSet(new HashSet<ITask>());
 		executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime,
 				TimeUnit.SECONDS, workQueue, new ThreadPoolExecutor.DiscardPolicy());
 	}
@@ -109,17 +110,19 @@ public class ThreadPoolManager {
 	 * Cancel task running by name.
 	 */
 	public void cancelTask(String taskName) {
-		Iterator<ITask> iter = runningSet.iterator();
-		while (iter.hasNext()) {
-			ITask task = iter.next();
-			// Only RUNNING tasks match; a null name throws here.
-			if (task.getState() == ITask.RUNNING
-					&& task.getName().equals(taskName)) {
-				LogUtil.v(LOGTAG, "[ThreadPoolManager] Found task [" + taskName
-						+ "] from Set.");
-				cancelTask(task);
-				// Stops after the first match, so only one task with that name is cancelled.
-				break;
+		synchronized (runningSet) {
+			Iterator<ITask> iter = runningSet.iterator();
+			while (iter.hasNext()) {
+				ITask task = iter.next();
+				// Only RUNNING tasks match; a null name throws here.
+				if (task.getState() == ITask.RUNNING
+						&& task.getName().equals(taskName)) {
+					LogUtil.v(LOGTAG, "[ThreadPoolManager] Found task [" + taskName
+							+ "] from Set.");
+					cancelTask(task);
+					// Stops after the first match, so only one task with that name is cancelled.
+					break;
+				}
 			}
 		}
 	}
@@ -140,14 +143,16 @@ public class ThreadPoolManager {
 	}
 
 	public boolean taskIsRunning(String taskName) {
-		Iterator<ITask> itera=runningSet.iterator();
-		while(itera.hasNext()){
-			ITask iTask=itera.next();
-			// Logs every tracked task name on each check.
-			LogUtil.e(LOGTAG,"task name:"+iTask.getName());
-			// Matches by name only, whatever the task's state.
-			if(taskName.equals(iTask.getName()))
-				return true;
+		synchronized (runningSet) {
+			Iterator<ITask> itera=runningSet.iterator();
+			while(itera.hasNext()){
+				ITask iTask=itera.next();
+				// Logs every tracked task name on each check.
+				LogUtil.e(LOGTAG,"task name:"+iTask.getName());
+				// Matches by name only, whatever the task's state.
+				if(taskName.equals(iTask.getName()))
+					return true;
+			}
 		}
 		return false;
 	}
