@@ -64,21 +64,20 @@ public class TitleViewSimple extends LinearLayout implements View.OnClickListene
         } else {
             img_left.setVisibility(View.GONE);
         }
-        // With no right id, only the image is hidden, while the right frame keeps its previous
-        // visibility.
+        // With no right id, the whole right frame is hidden.
         if (rightid > 0) {
             fl_right.setVisibility(View.VISIBLE);
             fl_right.setBackgroundResource(rightid);
             rightBtnResid = rightid;
         } else {
-            img_right.setVisibility(View.GONE);
+            fl_right.setVisibility(View.GONE);
         }
         if (title == null || title.equals("")) {
             tv_title.setVisibility(View.GONE);
         } else {
-            // Note that this makes the left image visible again even when leftid hid it. The title
-            // view itself is not made visible here.
-            img_left.setVisibility(View.VISIBLE);
+            // The left image keeps the visibility set from leftid. The title view is made visible
+            // here.
+            tv_title.setVisibility(View.VISIBLE);
             tv_title.setText(title);
         }
     }
