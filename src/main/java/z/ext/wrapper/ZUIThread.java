@@ -8,8 +8,10 @@ import android.os.Looper;
  */
 public final class ZUIThread
 {
+	private static final Handler sHandler = new Handler(Looper.getMainLooper());
+
 	private static Handler handler(){
-		return new Handler(Looper.getMainLooper());
+		return sHandler;
 	}
 
 	public static boolean postRunnable(Runnable r){
