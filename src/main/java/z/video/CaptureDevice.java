@@ -46,8 +46,14 @@ public class CaptureDevice implements Camera.PreviewCallback
 	{
 		// The lock keeps start and stop from opening or releasing the camera at the same time.
 		lock.lock();
-		startCamera();
-		lock.unlock();		
+		try
+		{
+			startCamera();
+		}
+		finally
+		{
+			lock.unlock();
+		}
 	}
 	public void stop()
 	{
@@ -93,6 +99,7 @@ public class CaptureDevice implements Camera.PreviewCallback
 	    	{
 	    		e.printStackTrace();
 	    		ret=false;
+	    		stopCamera();
 	    	}
 		}
 		return ret;
