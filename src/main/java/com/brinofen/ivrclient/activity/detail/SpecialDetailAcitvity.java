@@ -509,7 +509,7 @@ public class SpecialDetailAcitvity extends BaseActivity implements
 			list = new ArrayList<BaseInfo>();
 		}
 		// 1 (refresh) and the first load replace the list and restart at page 1. 2 (load more)
-		// appends, and advances pageIndex only on success so a failed page is requested again.
+		// appends and advances pageIndex only on success, so a failed page is requested again.
 		switch (message.arg2) {
 		case 1:
 			pageIndex = 1;
@@ -518,10 +518,11 @@ public class SpecialDetailAcitvity extends BaseActivity implements
 			listView.onRefreshComplete(null);
 			break;
 		case 2:
-			adapter.setList(list, true);
-			adapter.notifyDataSetChanged();
-			if (result.getStatus() == 0)
+			if (result.getStatus() == 0) {
+				adapter.setList(list, true);
+				adapter.notifyDataSetChanged();
 				pageIndex++;
+			}
 			break;
 		default:
 			pageIndex = 1;
@@ -535,7 +536,7 @@ public class SpecialDetailAcitvity extends BaseActivity implements
 				&& (retStatus == 0)
 				&& (adapter.getList().size() < TotalNum))
 				|| (retStatus != 0)
-				&& (message.arg1 == 2)) {
+				&& (message.arg2 == 2)) {
 			LogUtil.print(5, LOGTAG, "showFoot()-1");
 			listView.showFoot(true);
 		} else if ((SysConfig.bNewVersion == false)
@@ -544,13 +545,13 @@ public class SpecialDetailAcitvity extends BaseActivity implements
 			listView.showFoot(true);
 		} else if (retStatus == 0) {
 			LogUtil.print(5, LOGTAG, "showFoot()-3");
-			if ((message.arg1 == 2) || (adapter.getList().size() != 0))
+			if ((message.arg2 == 2) || (adapter.getList().size() != 0))
 				listView.showFoot(false);
 			else
 				listView.showNoFoot();
 
 		} else if ((retStatus != 0)
-				&& (message.arg1 != 2)) {
+				&& (message.arg2 != 2)) {
 			// 结束刷新
 			LogUtil.print(5, LOGTAG, "showFoot()-4");
 			listView.onRefreshComplete(null);
@@ -739,7 +740,7 @@ public class SpecialDetailAcitvity extends BaseActivity implements
 		HBaseApp.post2WorkRunnable(new Runnable() {
 			@Override
 			public void run() {
-				if (list == null || list.size() == 0) {
+				if (playlist == null || playlist.size() == 0) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
