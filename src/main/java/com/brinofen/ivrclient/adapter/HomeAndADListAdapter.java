@@ -352,12 +352,11 @@ public class HomeAndADListAdapter extends BaseListAdapter implements InMeasureLi
                 icon = (String)bean.getInfo("icon");
                 name = (String)bean.getInfo("name");
                  // Type 3 puts the price, between two resource strings, before the description. An
-                 // empty or null price adds nothing. The description is appended even when it is
-                 // null.
+                 // empty or null price adds nothing, and so does a null description.
                  price = (String)bean.getInfo("price");
                 desc = ((price != null && !price.equals("")) ? 
                 			context.getString(R.string.price_desc) + price + context.getString(R.string.price_yuan) : "")
-                			+(String)bean.getInfo("desc");
+                			+(bean.getInfo("desc") == null ? "" : (String)bean.getInfo("desc"));
                 viewHolder.business_call.setBackgroundResource(R.drawable.home_to_more_icon);
                 break;
             // Type 6 has no break. It sets the topic tag and then falls through to the type 5
