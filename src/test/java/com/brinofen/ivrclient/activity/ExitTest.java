@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J38: leaving the app with back on the main screen. One back only warns; a second one within two
+ * Leaving the app with back on the main screen. One back only warns; a second one within two
  * seconds runs MyApplication.exit(), which clears the status bar, drops the monitors and closes the
  * screens before it ends the process (a call the host leaves without effect, see HostRunner).
  */

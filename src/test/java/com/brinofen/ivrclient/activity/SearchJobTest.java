@@ -33,7 +33,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 /**
- * J16: search from the home tab's box, its results, the album page a result opens (with the
+ * Search from the home tab's box, its results, the album page a result opens (with the
  * pull-to-refresh list's load-more and refresh) and the row number that page hands back.
  */
 @RunWith(HostRunner.class)

@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * J17: voice search from the voice-magazine tab, through the speech recogniser's stand-in (which
+ * Voice search from the voice-magazine tab, through the speech recogniser's stand-in (which
  * hears the phrase in the system property ivr.asr.phrase), to search results for the phrase.
  */
 @RunWith(HostRunner.class)

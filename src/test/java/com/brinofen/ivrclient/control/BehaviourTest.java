@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J39: the behaviour statistics (here the main screen's tab switches) reach the server and leave
+ * The behaviour statistics (here the main screen's tab switches) reach the server and leave
  * the app's TB_BEHAVIOR; one made without network does not, and stays there. (Its later upload is not taken
  * here: such rows all share the empty id and overwrite each other.)
  */

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J35: while the server is under maintenance (appupdate answers 999) the start leads to the
+ * While the server is under maintenance (appupdate answers 999) the start leads to the
  * maintenance screen, which offers only the downloads; back from them shows the main screen on My.
  */
 @RunWith(HostRunner.class)

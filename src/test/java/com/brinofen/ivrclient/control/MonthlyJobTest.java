@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J30: a monthly plan that lapsed brings the monthly prompt on the home tab at the next start; the plan is refused as
+ * A monthly plan that lapsed brings the monthly prompt on the home tab at the next start; the plan is refused as
  * unpaid; a song bought after that asks for the song; My › purchases shows the plan's status.
  */
 @RunWith(HostRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J36: the status bar: the app's running notification, the music notification of the track playing,
+ * The status bar: the app's running notification, the music notification of the track playing,
  * and its play/pause and next buttons.
  */
 @RunWith(HostRunner.class)

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J36: while the main screen is up the status bar holds one lasting "running" notification, whose
+ * While the main screen is up the status bar holds one lasting "running" notification, whose
  * tap opens CatchActivity; a second main screen does not add another. With no other screen of the
  * app open, the tap brings the main screen back.
  */

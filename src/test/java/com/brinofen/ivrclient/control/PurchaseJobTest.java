@@ -43,7 +43,7 @@ import org.zalvilor.utils.Base64;
 import org.zalvilor.utils.RSAUtils;
 
 /**
- * J29: a charged track plays its 15-second preview, then asks to be bought; the purchase goes out
+ * A charged track plays its 15-second preview, then asks to be bought; the purchase goes out
  * in the RSA/MD5 envelope and the server refuses it as unpaid. An album bought from its play-all
  * fee sheet plays; the monthly plan chosen on the album's fee sheet is bought once the operator bills it.
  */

@@ -38,7 +38,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * J24 and J26: a track downloaded from a search row lands under PAHT_ROOT/sdata, named by the AES
+ * A track downloaded from a search row lands under PAHT_ROOT/sdata, named by the AES
  * of its id (which the import scan reads back), then plays from that file with no network.
  */
 @RunWith(HostRunner.class)
@@ -76,7 +76,7 @@ public class DownloadJobTest {
 		rows.getView(0, null, list).findViewById(R.id.img_down).performClick();
 		assertEquals(app.getString(R.string.toast_downloaded), ShadowToast.getTextOfLatestToast());
 
-		// J26: with no network, Downloads > Downloaded plays it from the file
+		// with no network, Downloads > Downloaded plays it from the file
 		shadowOf(cm).setActiveNetworkInfo(null);
 		DownLoadListActivity downloads = Host.launch(new Intent(app, DownLoadListActivity.class));
 		DownloadedActivity done = (DownloadedActivity) downloads.getLocalActivityManager().getActivity("havedown");

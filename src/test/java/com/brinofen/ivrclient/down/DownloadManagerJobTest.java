@@ -41,7 +41,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * J25: the downloads manager while an album downloads: pause, resume (a failure with no network
+ * The downloads manager while an album downloads: pause, resume (a failure with no network
  * first), delete a download with its file (both DialogUtil delete prompts), and the edit screens'
  * multi-select delete of downloading and downloaded tracks.
  */

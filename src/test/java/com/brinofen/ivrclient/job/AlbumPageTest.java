@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** J05: an album opened from the home list: its header, its tracks page by page, and play all. */
+/** An album opened from the home list: its header, its tracks page by page, and play all. */
 @RunWith(HostRunner.class)
 public class AlbumPageTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** J04: a phone the server's authentication answers as blacklisted gets the free zone as its home. */
+/** A phone the server's authentication answers as blacklisted gets the free zone as its home. */
 @RunWith(HostRunner.class)
 public class BlacklistHomeTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.zalvilor.utils.PreferencesUtils;
 
-/** J15: dialling an item's IVR number: the call intent, the recent record and the call counted. */
+/** Dialling an item's IVR number: the call intent, the recent record and the call counted. */
 @RunWith(HostRunner.class)
 public class DialIvrTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** J03: the free zone and the limited-free zone, opened from the home banner. */
+/** The free zone and the limited-free zone, opened from the home banner. */
 @RunWith(HostRunner.class)
 public class FreeZonesTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** J02: the speeches home list, its SP banner, the next page at the end and the pull-down refresh. */
+/** The speeches home list, its SP banner, the next page at the end and the pull-down refresh. */
 @RunWith(HostRunner.class)
 public class HomeListTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the voice-magazine list from the side menu, its rows and its search box. */
+/** The voice-magazine list from the side menu, its rows and its search box. */
 @RunWith(HostRunner.class)
 public class MagazineListTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** J13: a magazine's page opened from the home list: its details, counts and recommended magazines. */
+/** A magazine's page opened from the home list: its details, counts and recommended magazines. */
 @RunWith(HostRunner.class)
 public class MagazinePageTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** J06: the album page a search result opens (VoiceListAcitvity): its tracks, download all and play all. */
+/** The album page a search result opens (VoiceListAcitvity): its tracks, download all and play all. */
 @RunWith(HostRunner.class)
 public class SearchAlbumPageTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** J07: a special opened from the home list: its items, download all and play all. */
+/** A special opened from the home list: its items, download all and play all. */
 @RunWith(HostRunner.class)
 public class SpecialPageTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.zalvilor.utils.PreferencesUtils;
 
-/** J01: the start from the launcher, and the silent sign-in of the phone a previous login left under the SIM. */
+/** The start from the launcher, and the silent sign-in of the phone a previous login left under the SIM. */
 @RunWith(HostRunner.class)
 public class StartSignInTest {
 

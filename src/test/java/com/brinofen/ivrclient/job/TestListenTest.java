@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: test-listen a magazine from its page: the preview plays through to its end. */
+/** Test-listen a magazine from its page: the preview plays through to its end. */
 @RunWith(HostRunner.class)
 public class TestListenTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J37: the monitors the app registers. Losing the network shows the no-network banner on the home
+ * The monitors the app registers. Losing the network shows the no-network banner on the home
  * list; getting it back hides it, says which network it is and signs the stored user in again. A
  * removed or mounted SD card has the picture loader refresh its pictures.
  */

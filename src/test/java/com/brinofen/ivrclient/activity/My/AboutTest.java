@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J34: My › About shows the version and the service provider from the server; its agreement line
+ * My › About shows the version and the service provider from the server; its agreement line
  * opens the fee agreement page (user_xieyi). Without network that page offers a retry, which
  * loads it once the network is back.
  */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: a picture chosen in the in-app album becomes the avatar and is uploaded for the user. */
+/** A picture chosen in the in-app album becomes the avatar and is uploaded for the user. */
 @RunWith(HostRunner.class)
 public class AvatarJobTest {
 

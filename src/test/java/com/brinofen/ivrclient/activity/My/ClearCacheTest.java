@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J33: My › clear cache. The lists the first tab cached are dropped and the page shows when the
+ * My › clear cache. The lists the first tab cached are dropped and the page shows when the
  * cache was last cleared; a second tap while clearing starts nothing more.
  */
 @RunWith(HostRunner.class)

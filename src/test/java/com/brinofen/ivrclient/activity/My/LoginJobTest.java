@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: log in with the code the server sends by SMS, after one wrong code. */
+/** Log in with the code the server sends by SMS, after one wrong code. */
 @RunWith(HostRunner.class)
 public class LoginJobTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J21: the My page before and after login: the masked phone, the nickname, the recent-record card
+ * The My page before and after login: the masked phone, the nickname, the recent-record card
  * and its replay (also when the album fetch meets maintenance, 999).
  */
 @RunWith(HostRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: the nickname edited on the My page reaches the server and the stored user. */
+/** The nickname edited on the My page reaches the server and the stored user. */
 @RunWith(HostRunner.class)
 public class NicknameJobTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
-/** J19: quick register sends the registration SMS; the send result shows in the dialog. */
+/** Quick register sends the registration SMS; the send result shows in the dialog. */
 @RunWith(HostRunner.class)
 public class QuickRegistJobTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: the code in an incoming SMS from the service number fills the login screen's code field. */
+/** The code in an incoming SMS from the service number fills the login screen's code field. */
 @RunWith(HostRunner.class)
 public class SmsCodeFillJobTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J32: My › version update. With the server on the app's own version nothing is offered; once a
+ * My › version update. With the server on the app's own version nothing is offered; once a
  * newer version is out the prompt offers it, the download service fetches the package the server
  * serves (its progress in a notification), offers the install once, and accepting the install
  * hands the file to the package installer.

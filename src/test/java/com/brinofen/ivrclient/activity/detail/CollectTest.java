@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J48: collecting and uncollecting an album with the album page's collect box. Before any login
+ * Collecting and uncollecting an album with the album page's collect box. Before any login
  * the box asks the user to register and stays as it is; logged in, each tap reaches the server's
  * collection and the page's collect count follows.
  */

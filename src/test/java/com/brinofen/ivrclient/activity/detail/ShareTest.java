@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J31: an album's track shared to a WeChat friend from the album page's row menu. Without network
+ * An album's track shared to a WeChat friend from the album page's row menu. Without network
  * the share stops with a toast; with it the request reaches WeChat and the share is counted.
  */
 @RunWith(HostRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J11: the radio from the menu: the station list, a station playing its live stream (the loading
+ * The radio from the menu: the station list, a station playing its live stream (the loading
  * view only after 500 ms), the next station (over a hidden one), and no switching without a network.
  */
 @RunWith(HostRunner.class)

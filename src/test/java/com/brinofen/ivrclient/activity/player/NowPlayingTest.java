@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J09: the now-playing page shows the track a user plays from an album row, opens its album, and
+ * The now-playing page shows the track a user plays from an album row, opens its album, and
  * downloads it (not without a network).
  */
 @RunWith(HostRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J08: a track chosen on an album page plays in the player (MediaPlayerEx's events as PlayerControl
+ * A track chosen on an album page plays in the player (MediaPlayerEx's events as PlayerControl
  * passes them on: duration, progress, seek, completion), a charged track's 15-second preview and
  * the login it asks for, the download from the player's menu, the play modes with next and previous,
  * and a track chosen again while the player is open.

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J10 and J27: the player's queue page, empty and then filled, playing a row from it, and its edit
+ * The player's queue page, empty and then filled, playing a row from it, and its edit
  * page deleting rows (the music notification goes only with the playing track).
  */
 @RunWith(HostRunner.class)
