@@ -126,7 +126,7 @@ public class AboutActivity extends BaseActivity {
 				HBaseApp.post2WorkDelayed(new Runnable() {
 					@Override
 					public void run() {
-						GetDateThread spThread = new GetDateThread(handler,101);
+						GetDateThread spThread = new GetDateThread(handler,GetDateThread.CMD_SP_INFO);
 						spThread.start();
 					}
 				}, 1000);

@@ -325,7 +325,7 @@ public abstract class BaseActivity extends ActivityGroup implements TitleViewSim
 			thread_get_record = null;
 		}
 		thread_get_record = new GetDateThread(handler,
-				7,
+				GetDateThread.CMD_ZZ_RECORD_LIST,
 				item.getInfo("id"));
 		thread_get_record.start();
 	}

@@ -119,7 +119,7 @@ public class FeedBackActivity extends BaseActivity {
 		} else {
 			List<BaseInfo> list = new ArrayList<BaseInfo>();
 			list.add(baseInfo);
-			thread = new GetDateThread(feedBackHandler, 27, list);   // 给系统发送内容
+			thread = new GetDateThread(feedBackHandler, GetDateThread.CMD_FEEDBACK, list);   // 给系统发送内容
 			thread.start();
 		}
 	}

@@ -209,7 +209,7 @@ public class SearchActivity extends BaseActivity implements
 			thread2.cancel();
 			thread2 = null;
 		}
-		thread2 = new GetDateThread(handler, 9);
+		thread2 = new GetDateThread(handler, GetDateThread.CMD_TIPS);
 		showLoadingView();
 		thread2.start();
 	}
@@ -516,7 +516,7 @@ public class SearchActivity extends BaseActivity implements
 			// A new search always asks for page 1, and -1 marks it as neither a refresh nor a
 			// load-more.
 			thread2 = new GetDateThread(handler,
-					8, search, 1, -1, type);
+					GetDateThread.CMD_SEARCH, search, 1, -1, type);
 			showLoadingView();
 			thread2.start();
 			// 如果软键盘打开，关闭软键盘
@@ -546,7 +546,7 @@ public class SearchActivity extends BaseActivity implements
 		// A refresh requests page 1, and load-more uses the current pageIndex to ask for the next
 		// page after it.
 		thread2 = new GetDateThread(handler,
-				8, searchText.getText().toString()
+				GetDateThread.CMD_SEARCH, searchText.getText().toString()
 						.trim(), pageIndex, refreshFlag, type);
 		thread2.start();
 	}

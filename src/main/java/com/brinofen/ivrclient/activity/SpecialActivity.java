@@ -228,7 +228,7 @@ public class SpecialActivity extends LeftMenuActivity implements
             thread2.cancel();
             thread2 = null;
         }
-        thread2 = new GetDateThread(handler, 42);
+        thread2 = new GetDateThread(handler, GetDateThread.CMD_SPECIAL_ADLIST);
         thread2.start();
     }
 
@@ -523,7 +523,7 @@ public class SpecialActivity extends LeftMenuActivity implements
         }
         // The request carries the current pageIndex and the loading type. getMessage reads the
         // type back from arg1.
-        thread = new GetDateThread(handler, 40, pageIndex, loadingType);
+        thread = new GetDateThread(handler, GetDateThread.CMD_SPECIAL_LIST, pageIndex, loadingType);
         thread.start();
 
     }

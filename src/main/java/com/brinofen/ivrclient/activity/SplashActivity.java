@@ -137,7 +137,7 @@ public class SplashActivity extends BaseActivity {
 			SpIconUrl = (String) info.getInfo("splashicon");
 		}
 		// Result arrives on the handler as message 101 carrying an HttpResult.
-		GetDateThread gdt = new GetDateThread(handler, 101);
+		GetDateThread gdt = new GetDateThread(handler, GetDateThread.CMD_SP_INFO);
 		gdt.start();
 	}
 

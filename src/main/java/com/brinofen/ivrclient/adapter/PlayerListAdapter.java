@@ -277,7 +277,7 @@ public class PlayerListAdapter extends BaseListAdapter implements
 			list.get(pos).saveInfo("iscollected", "0");
 		}
 		ThreadPoolManager.getInstance().addTask(
-				new GetDateThread(handler, 21, bean, pos));
+				new GetDateThread(handler, GetDateThread.CMD_SUBMIT_COLLECTION, bean, pos));
 
 		if (collectFlag) {
 			// 更新收藏数量，需要在差收藏和取消收藏时更新

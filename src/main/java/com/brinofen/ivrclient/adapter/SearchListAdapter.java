@@ -475,7 +475,7 @@ public class SearchListAdapter extends BaseGCAdapter {
                         }
                         // 21 is the message code the handler switches on. Index and item let the
                         // result be matched back to the row.
-                        GetDateThread dataThread = new GetDateThread(handler, 21, item, index);
+                        GetDateThread dataThread = new GetDateThread(handler, GetDateThread.CMD_SUBMIT_COLLECTION, item, index);
                         ThreadPoolManager.getInstance().addTask(dataThread);
                     }
                 }

@@ -107,7 +107,7 @@ public class BehaviorManager {
 				thread.cancel();
 				thread = null;
 			}
-			thread = new GetDateThread(handler, 10, upload);
+			thread = new GetDateThread(handler, GetDateThread.CMD_UPLOAD_BEHAVIOR, upload);
 			thread.start();
 		}
 	}

@@ -28,8 +28,6 @@ public class GetDateThread extends SimpleTask {
     private Context context;
     /**
      * These values become both controlId and msg.what, so handlers switch on them.
-     * CMD_UPLOAD_BEHAVIOR (10) is also written as a bare literal in run's finally block, so
-     * renumbering it means changing that literal too.
      */
     public static final int CMD_KEY = 666;
     public static final int CMD_CHECK_VERSION = 1;
@@ -572,7 +570,7 @@ public class GetDateThread extends SimpleTask {
             LogUtil.e("GetDateThread", "OutOfMemoryError");
         } finally {
             // behaviour uploads are still reported after cancel
-            if (!isCancel || controlId == 10) {
+            if (!isCancel || controlId == CMD_UPLOAD_BEHAVIOR) {
                 // what is set only here, so every path that sends a message, including failures,
                 // is tagged with the command id.
                 msg.what = controlId;

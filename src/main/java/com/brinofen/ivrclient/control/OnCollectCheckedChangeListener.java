@@ -36,7 +36,7 @@ public class OnCollectCheckedChangeListener implements CompoundButton.OnCheckedC
 		}else{
 			info.saveInfo("flag","2");
 		}
-		GetDateThread getThread =  new GetDateThread(handler,21,info);
+		GetDateThread getThread =  new GetDateThread(handler,GetDateThread.CMD_SUBMIT_COLLECTION,info);
 		getThread.start();
 	}
 	

@@ -333,7 +333,7 @@ public class RadioPopupWindow extends PopupWindow {
             thread.cancel();
             thread = null;
         }
-        thread = new GetDateThread(handler, 47, id, (index + 1) + "");
+        thread = new GetDateThread(handler, GetDateThread.CMD_RADIODETAIL, id, (index + 1) + "");
         thread.start();
     }
 }

@@ -157,7 +157,7 @@ public class CollectItemActivity extends BaseActivity {
 		clearOpen();
 		// Results come back to getMessage under what == 19, with refreshFlag as arg1. pageIndex is
 		// read when the thread is built, so callers must set it first.
-		thread = new GetDateThread(handler, 19, pageIndex, refreshFlag, type);
+		thread = new GetDateThread(handler, GetDateThread.CMD_USER_COLLECTION, pageIndex, refreshFlag, type);
 		thread.start();
 	}
 

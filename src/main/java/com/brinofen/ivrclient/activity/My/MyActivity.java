@@ -489,7 +489,7 @@ public class MyActivity extends LeftMenuActivity implements View.OnClickListener
 		}
 		// Any earlier fetch is cancelled first so only one result reaches message 7. The id 7 must
 		// match the case in getMessage.
-		thread_get_record = new GetDateThread(handler, 7,
+		thread_get_record = new GetDateThread(handler, GetDateThread.CMD_ZZ_RECORD_LIST,
 				id);
 		thread_get_record.start();
 	}

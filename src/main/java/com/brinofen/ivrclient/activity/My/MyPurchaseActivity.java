@@ -113,7 +113,7 @@ public class MyPurchaseActivity extends BaseActivity implements
 		}
 		// Any earlier request is cancelled first so only one load thread is live; the result goes
 		// to handler under request code 7.
-		thread2 = new GetDateThread(handler, 7, info.getInfo("id"));
+		thread2 = new GetDateThread(handler, GetDateThread.CMD_ZZ_RECORD_LIST, info.getInfo("id"));
 		thread2.start();
 	}
 

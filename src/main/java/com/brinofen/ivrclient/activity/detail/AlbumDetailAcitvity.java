@@ -673,7 +673,7 @@ public class AlbumDetailAcitvity extends BaseActivity implements PullToShowImage
 			
 			// The result comes back as message 7. getMessage reads arg1 as the request type (1
 			// play, 2 download, 3 page) and arg2 as refreshFlag.
-			thread2 = new GetDateThread(handler, 7, info.getInfo("id"), pageIndex, type, refreshFlag);
+			thread2 = new GetDateThread(handler, GetDateThread.CMD_ZZ_RECORD_LIST, info.getInfo("id"), pageIndex, type, refreshFlag);
 			thread2.start();
 		}
 	}
@@ -1130,7 +1130,7 @@ public class AlbumDetailAcitvity extends BaseActivity implements PullToShowImage
 			thread.cancel();
 			thread = null;
 		}
-		thread = new GetDateThread(handler, 22, info.getInfo("id"), info.getInfo("type"));
+		thread = new GetDateThread(handler, GetDateThread.CMD_NUM_UPDATE, info.getInfo("id"), info.getInfo("type"));
 		thread.start();
 	}
 
@@ -1366,7 +1366,7 @@ public class AlbumDetailAcitvity extends BaseActivity implements PullToShowImage
 					// offlineHandler before the offline state is shown.
 					if (!StringUtils.isBlank(numUpdateType) && !numUpdateType.equals("2")) {
 						DialogUtil.getInstance().showLoading(this);
-						GetDateThread thread = new GetDateThread(offlineHandler, 22, (String) this.info.getInfo("id"), "2");
+						GetDateThread thread = new GetDateThread(offlineHandler, GetDateThread.CMD_NUM_UPDATE, (String) this.info.getInfo("id"), "2");
 						thread.start();
 					} else {
 						isOffline = true;

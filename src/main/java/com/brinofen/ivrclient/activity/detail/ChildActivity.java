@@ -413,7 +413,7 @@ public class ChildActivity extends BaseActivity implements
 			thread2.cancel();
 			thread2 = null;
 		}
-		thread2 = new GetDateThread(handler, 7, info.getInfo("id"));
+		thread2 = new GetDateThread(handler, GetDateThread.CMD_ZZ_RECORD_LIST, info.getInfo("id"));
 		thread2.start();
 	}
 
@@ -624,7 +624,7 @@ public class ChildActivity extends BaseActivity implements
 			getAllMusicThread = null;
 		}
 		// Only one fetch-all request is kept; a newer one cancels the previous.
-		getAllMusicThread = new GetDateThread(handler, 103, type);
+		getAllMusicThread = new GetDateThread(handler, GetDateThread.CMD_ALL_PURCHASED_LIST, type);
 		getAllMusicThread.start();
 	}
 

@@ -382,7 +382,7 @@ public class SpecialDetailAcitvity extends BaseActivity implements
 					}
 				});
 			}
-			thread2 = new GetDateThread(handler, 41,
+			thread2 = new GetDateThread(handler, GetDateThread.CMD_SPECIALDETAIL,
 					info.getInfo("id"), pageIndex, type, refreshFlag);
 			thread2.start();
 		}
@@ -1003,7 +1003,7 @@ public class SpecialDetailAcitvity extends BaseActivity implements
 				thread.cancel();
 				thread = null;
 			}
-			thread = new GetDateThread(handler, 22,
+			thread = new GetDateThread(handler, GetDateThread.CMD_NUM_UPDATE,
 					info.getInfo("id"), info.getInfo("type"));
 			thread.start();
 		}

@@ -397,7 +397,7 @@ public class VoiceListAcitvity extends BaseActivity implements
 			}
 			// The reply arrives on the handler as message 7, with arg1 set to type and arg2 set to
 			// refreshFlag.
-			thread2 = new GetDateThread(handler, 7,
+			thread2 = new GetDateThread(handler, GetDateThread.CMD_ZZ_RECORD_LIST,
 					info.getInfo("id"), pageIndex, type, refreshFlag);
 			thread2.start();
 		}
@@ -914,7 +914,7 @@ public class VoiceListAcitvity extends BaseActivity implements
 			thread.cancel();
 			thread = null;
 		}
-		thread = new GetDateThread(handler, 22,
+		thread = new GetDateThread(handler, GetDateThread.CMD_NUM_UPDATE,
 				info.getInfo("id"), info.getInfo("type"));
 		thread.start();
 	}

@@ -364,7 +364,7 @@ public class ZoneActivity extends BaseActivity implements PullToRefreshDownListV
         }
         // pageIndex is the page already held; GetDateThread is assumed to derive the next page
         // from it for flag 2.
-        thread = new GetDateThread(handler, 43, pageIndex, Integer.toString(selectPage), refreshFlag);
+        thread = new GetDateThread(handler, GetDateThread.CMD_FREE_LIST, pageIndex, Integer.toString(selectPage), refreshFlag);
         thread.start();
     }
 
@@ -477,7 +477,7 @@ public class ZoneActivity extends BaseActivity implements PullToRefreshDownListV
             thread2 = null;
         }
         // Each tap cancels the previous preview request; only the latest album's list is opened.
-        thread2 = new GetDateThread(handler, 7, obj.getInfo("id"));
+        thread2 = new GetDateThread(handler, GetDateThread.CMD_ZZ_RECORD_LIST, obj.getInfo("id"));
         thread2.start();
     }
 

@@ -357,7 +357,7 @@ public class ExcellendSpeechActivity extends LeftMenuActivity implements PullToR
 			HBaseApp.post2WorkDelayed(new Runnable() {
 				@Override
 				public void run() {
-					spThread = new GetDateThread(handler, 101);
+					spThread = new GetDateThread(handler, GetDateThread.CMD_SP_INFO);
 					spThread.start();
 				}
 			}, 1000L);
@@ -378,7 +378,7 @@ public class ExcellendSpeechActivity extends LeftMenuActivity implements PullToR
 			thread.cancel();
 			thread = null;
 		}
-		thread = new GetDateThread(handler, 3, pageIndex, refreshFlag);
+		thread = new GetDateThread(handler, GetDateThread.CMD_HOME_MAIN, pageIndex, refreshFlag);
 		thread.start();
 	}
 

@@ -197,7 +197,7 @@ public class HomeActivity extends LeftMenuActivity implements PullToRefreshDownL
             ADthread.cancel();
             ADthread = null;
         }
-        ADthread = new GetDateThread(handler, 2);
+        ADthread = new GetDateThread(handler, GetDateThread.CMD_AD_List);
         ADthread.start();
     }
 
@@ -277,7 +277,7 @@ public class HomeActivity extends LeftMenuActivity implements PullToRefreshDownL
             thread = null;
         }
 
-        thread = new GetDateThread(handler, 3, pageIndex, cmd);
+        thread = new GetDateThread(handler, GetDateThread.CMD_HOME_MAIN, pageIndex, cmd);
         thread.start();
     }
 

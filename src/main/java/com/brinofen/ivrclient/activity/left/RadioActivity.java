@@ -166,7 +166,7 @@ public class RadioActivity extends LeftMenuActivity implements PullToRefreshDown
         }
         // 23 is the reply id that getMessage matches; taskId comes back as arg1 to pick refresh,
         // load-more or first-load handling.
-        thread = new GetDateThread(handler, 23, pageIndex, taskId);
+        thread = new GetDateThread(handler, GetDateThread.CMD_RADIO, pageIndex, taskId);
 
         thread.start();
     }

@@ -207,7 +207,7 @@ public class RadioActivity2 extends BaseActivity{
 		endHttpTime();
 
 		// The request id 23 must match the case in getMessage, or the result is ignored.
-		thread = new GetDateThread(handler, 23, pageIndex,
+		thread = new GetDateThread(handler, GetDateThread.CMD_RADIO, pageIndex,
 				refreshFlag);
 		thread.start();
 	}

@@ -128,7 +128,7 @@ public class VoiceMagazineActivity extends LeftMenuActivity implements PullToRef
         }
         // The page index is read now, so changing pageIndex after start does not affect this
         // request; the reply comes back as message 102 with RequestType in arg1.
-        thread = new GetDateThread(handler, 102, pageIndex, RequestType);
+        thread = new GetDateThread(handler, GetDateThread.CMD_VOICEMAGAZINE_LIST, pageIndex, RequestType);
         thread.start();
 
     }
