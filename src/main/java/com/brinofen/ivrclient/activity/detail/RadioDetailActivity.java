@@ -458,7 +458,9 @@ public class RadioDetailActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case 3001:
 				Log.i(LOGTAG, "MsgKey.STATUS_NET_CONNECT");
-				if (MyApplication.getInstance().getTransceiverControl().isPlaying()) {
+				// Also picks up the station that case 3000 stopped and marked with 999.
+				if (MyApplication.getInstance().getTransceiverControl().isPlaying()
+						|| PreferencesUtils.getInt(mContext, "isNeedToResume") == 999) {
 					MyApplication.getInstance().getTransceiverControl().resume();
 					PreferencesUtils.putInt(mContext, "isNeedToResume", -1);
 				}
@@ -470,7 +472,7 @@ public class RadioDetailActivity extends BaseActivity implements View.OnClickLis
 					PreferencesUtils.putInt(mContext, "playingId", id);
 					PreferencesUtils.putInt(mContext, "playingPosition", currentPlayIndex);
 					PreferencesUtils.putInt(mContext, "isNeedToResume", 999);
-					MyApplication.getInstance().getTransceiverControl().resume();
+					MyApplication.getInstance().getTransceiverControl().stop();
 				}
 				break;
 			case 7010:

@@ -177,7 +177,7 @@ public class RadioListActivity extends BaseActivity {
                         PreferencesUtils.putInt(this, "playingId", adapter.getPlayingId());
                         PreferencesUtils.putInt(this, "playingPosition", adapter.getPlayingPosition());
                         PreferencesUtils.putInt(this, "isNeedToResume", 999);
-                        MyApplication.getInstance().getTransceiverControl().resume();
+                        MyApplication.getInstance().getTransceiverControl().stop();
                     }
                     break;
                 case 3001:

@@ -443,7 +443,7 @@ public class RadioActivity extends LeftMenuActivity implements PullToRefreshDown
                     PreferencesUtils.putInt(this, "playingId", adapter.getPlayingId());
                     PreferencesUtils.putInt(this, "playingPosition", adapter.getPlayingPosition());
                     PreferencesUtils.putInt(this, "isNeedToResume", 999);
-                    MyApplication.getInstance().getTransceiverControl().resume();
+                    MyApplication.getInstance().getTransceiverControl().stop();
                 }
                 break;
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.zalvilor.utils.PreferencesUtils;
 import org.junit.runner.RunWith;
 
 import com.brinofen.ivrclient.MyApplication;
@@ -83,6 +84,18 @@ public class RadioTest {
 		// the next arrow steps over the station the list hides (交通广播, status 2) round to the first
 		station.findViewById(R.id.btn_radio_right).performClick();
 		Host.idle(1500);
+		assertEquals("城市之声", tuner.getInfo().getInfo("column_name"));
+		// the network drops while a station plays: the station stops, kept to be resumed
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Host.idle(1500);
+		assertEquals(7007, tuner.getStatus());
+		assertEquals(999, PreferencesUtils.getInt(app, "isNeedToResume"));
+		// and plays again when the network comes back
+		shadowOf(cm).setActiveNetworkInfo(network);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Host.idle(1500);
+		assertEquals(7006, tuner.getStatus());
 		assertEquals("城市之声", tuner.getInfo().getInfo("column_name"));
 	}
 }
