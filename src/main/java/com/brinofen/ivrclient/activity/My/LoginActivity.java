@@ -326,11 +326,10 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 		};
 		String content = getString(R.string.quick_regist_read);
 		SpannableString spanableInfo = new SpannableString(content);
-		// Characters 4 to 8 of the read text become a link; both spans use l2, so the fee page
-		// opens, and l1 is never attached.
+		// Characters 4 to 8 of the read text open the fee page (l2), those from 9 on the agreement (l1).
 		spanableInfo.setSpan(new Clickable(l2), 4, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spanableInfo.setSpan(new Clickable(l2), 4, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		// Same range colored with the highlight color so the link stands out.
+		spanableInfo.setSpan(new Clickable(l1), 9, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// The fee link colored with the highlight color so it stands out.
 		spanableInfo.setSpan(new ForegroundColorSpan(HIGH_LIGHT_COLOR), 4, 8,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv_read.setMovementMethod(LinkMovementMethod.getInstance());

@@ -11,7 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.brinofen.ivrclient.dialog.Dialog_quick_regist;
 import com.brinofen.ivrclient.host.Host;
@@ -69,5 +72,13 @@ public class QuickRegistJobTest {
 		dialog = (Dialog_quick_regist) ShadowDialog.getLatestDialog();
 		assertEquals(Dialog_quick_regist.STATE_SUCCESS, dialog.getState());
 		assertTrue(dialog.isShowing());
+
+		// manual registration: its read text opens the fee notes and the user agreement
+		LoginActivity register = Host.launch(manual);
+		TextView readText = register.findViewById(R.id.tv_read);
+		ClickableSpan[] agreement = ((Spanned) readText.getText()).getSpans(9, 13, ClickableSpan.class);
+		assertEquals(1, agreement.length);
+		agreement[0].onClick(readText);
+		assertEquals(FeeAgreementActivity.TYPE_AGREEMENT, shadowOf(register).getNextStartedActivity().getIntExtra("type", 0));
 	}
 }
