@@ -35,9 +35,9 @@ public class BaseListAdapter extends BaseGCAdapter {
 		this.context = c;
 
 		this.mInflater = LayoutInflater.from(c);
-		// This constructor keeps the caller's list, which may be null; the others copy into their
-		// own list.
-		this.list = baseInfoList;
+		// This constructor keeps the caller's list, or an empty one for null; the others copy into
+		// their own list.
+		this.list = baseInfoList != null ? baseInfoList : new ArrayList<BaseInfo>();
 	}
 	
 	@Override
@@ -91,13 +91,12 @@ public class BaseListAdapter extends BaseGCAdapter {
 	}
 
 	/**
-	 * After this getCount reports 0, but setList will throw until a list is set again through a
-	 * constructor that keeps one.
+	 * After this getCount reports 0, and setList can refill the list.
 	 */
 	public void setListNull(){
 		if(this.list != null)
 			this.list.clear();
-		this.list = null;
+		this.list = new ArrayList<BaseInfo>();
 	}
 
 	public List<BaseInfo> getList() {

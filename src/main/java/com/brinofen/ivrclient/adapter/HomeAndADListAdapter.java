@@ -143,8 +143,7 @@ public class HomeAndADListAdapter extends BaseListAdapter implements InMeasureLi
     }
     
     /**
-     * After this, getCount returns 0 and the setList overloads cannot refill the list, because
-     * they call methods on the now null field.
+     * After this, getCount returns 0 and the setList overloads can refill the list.
      */
     public void setListNull()
     {
@@ -152,7 +151,7 @@ public class HomeAndADListAdapter extends BaseListAdapter implements InMeasureLi
         {
             this.list.clear();
         }
-        this.list = null;
+        this.list = new ArrayList<BaseInfo>();
     }
 
     public void recyle(){

@@ -18,6 +18,7 @@ import com.brinofen.ivrclient.MyApplication;
 import com.brinofen.ivrclient.activity.IVRClientActivity;
 import com.brinofen.ivrclient.activity.detail.AlbumDetailAcitvity;
 import com.brinofen.ivrclient.activity.player.PlayerMainActivity;
+import com.brinofen.ivrclient.adapter.AlbumDetailAdapter;
 import com.brinofen.ivrclient.adapter.BaseListAdapter;
 import com.brinofen.ivrclient.db.BaseInfo;
 import com.brinofen.ivrclient.host.Host;
@@ -70,6 +71,10 @@ public class FreeZonesTest {
 		assertEquals(PlayerMainActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals(1, app.getPlayerControl().getCount());
 		assertEquals("30004", app.getPlayerControl().getMusicList().getJSONObject(0).getString("id"));
+		// a zone adapter made before its rows arrive takes them when they come
+		BaseListAdapter early = new AlbumDetailAdapter(app, null, false, true);
+		early.setList(rows(tracks));
+		assertEquals(3, early.getCount());
 	}
 
 	/** Taps a banner button of the home list and returns the zone list its screen shows. */
