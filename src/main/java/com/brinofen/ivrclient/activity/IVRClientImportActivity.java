@@ -17,6 +17,7 @@ import com.brinofen.ivrclient.MyApplication;
 import com.brinofen.ivrclient.data.Constant;
 import com.brinofen.ivrclient.data.ConstantTools;
 import com.brinofen.ivrclient.db.BaseInfo;
+import com.brinofen.ivrclient.db.BaseInfoInputStream;
 import com.brinofen.ivrclient.db.SQLiteManager;
 import com.brinofen.xlzs03ivrclient.R;
 
@@ -190,7 +191,7 @@ public class IVRClientImportActivity extends BaseActivity implements View.OnClic
 				File ordfile = (File) needToImportFileList.get(i);
 				if (ordfile.exists()) {
 					fis = new FileInputStream(ordfile);
-					ois = new ObjectInputStream(fis);
+					ois = new BaseInfoInputStream(fis);
 
 					try {
 						BaseInfo baseInfo = (BaseInfo) ois.readObject();

@@ -15,6 +15,7 @@ import com.brinofen.ivrclient.MyApplication;
 import com.brinofen.ivrclient.config.SysConfig;
 import com.brinofen.ivrclient.control.BehaviorManager;
 import com.brinofen.ivrclient.db.BaseInfo;
+import com.brinofen.ivrclient.db.BaseInfoInputStream;
 import com.brinofen.ivrclient.db.DBTableInfo;
 import com.brinofen.ivrclient.db.SQLiteManager;
 import com.brinofen.xlzs03ivrclient.R;
@@ -419,7 +420,7 @@ public class ConstantTools {
 		try {
 			if (file.exists()) {
 				in = new FileInputStream(file);
-				objectIn = new ObjectInputStream(in);
+				objectIn = new BaseInfoInputStream(in);
 				return (String) ((BaseInfo)objectIn.readObject()).getInfo("name");
 			}
 		}  catch (Exception e) {
@@ -453,7 +454,7 @@ public class ConstantTools {
 		try {
 			if (file.exists()) {
 				in = new FileInputStream(file);
-				objectIn = new ObjectInputStream(in);
+				objectIn = new BaseInfoInputStream(in);
 				String value = (String) ((BaseInfo)objectIn.readObject()).getInfo("voiceurl");
 				PreferencesUtils.putString(context, "importURL"+i, value);
 			} else {
