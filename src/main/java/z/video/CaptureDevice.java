@@ -155,7 +155,7 @@ public class CaptureDevice implements Camera.PreviewCallback
 		mOut.mHeight=mHeight;
 		mOut.mFps=mFps;
 		mOut.bufdata=data;
-		mOut.fmt=VideoData.FMT_YUV_420P;		
+		mOut.fmt=VideoData.FMT_YUV_420SP;		
 		// Returning the buffer to the camera is required, or frames stop once both buffers are in
 		// use.
 		camera.addCallbackBuffer(data);																
