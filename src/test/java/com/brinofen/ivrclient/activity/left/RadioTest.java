@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.zalvilor.utils.PreferencesUtils;
 import org.junit.runner.RunWith;
 
 import com.brinofen.ivrclient.MyApplication;
@@ -30,6 +29,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
+import org.zalvilor.utils.PreferencesUtils;
 
 /**
  * The radio from the menu: the station list, a station playing its live stream (the loading
